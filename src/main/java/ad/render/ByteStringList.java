@@ -1,0 +1,20 @@
+package ad.render;
+
+import com.explorestack.protobuf.ByteString;
+
+import java.util.List;
+
+/**
+ * A string list whose elements can also be read and added as ByteString.
+ */
+public interface ByteStringList extends ProtoStringList {
+    void addByteString(ByteString byteString);
+
+    ByteString getByteString(int i);
+
+    Object getRaw(int i);
+
+    List getUnderlyingElements();
+
+    ByteStringList getUnmodifiableView();
+}

@@ -1,0 +1,124 @@
+package com.moloco.sdk.internal.publisher.nativead.parser
+
+import com.moloco.sdk.acm.http.AcmHttpLambda
+import com.moloco.sdk.acm.recorder.MetricsRecorderImpl
+import com.moloco.sdk.acm.services.AcmServicesLambda
+import com.moloco.sdk.internal.FailureOutcome
+import com.moloco.sdk.internal.MolocoLogger
+import com.moloco.sdk.internal.Outcome
+import com.moloco.sdk.internal.SuccessOutcome
+import com.moloco.sdk.internal.publisher.toVastExtras
+import com.moloco.sdk.internal.services.analytics.AnalyticsLambda
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.AdLoadListener
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.AdLoadCoordinator
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.AdLoadPreparer
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.VastAdLoader
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.VastExtras
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.VastExtrasLoadLambda
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.AdRendererError
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.VastAdLoadError
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.VastAd
+import ad.render.bq4
+import ad.render.e21
+import ad.render.ge2
+import ad.render.in0
+import ad.render.ln0
+import ad.render.mf3
+import ad.render.qx0
+import ad.render.tv4
+
+// Loads the main VAST ad and its extras in parallel, then publishes the combined ad.
+internal fun vastAdLoadLambda(
+    loader: VastAdLoader,
+    listener: AdLoadListener,
+    timeoutMs: Long
+): suspend in0.() -> Unit = load@{
+    // An earlier successful load is reused: the listener is told again and nothing is reloaded.
+    if (loader.loadResult is SuccessOutcome) {
+        listener.onLoaded()
+        return@load
+    }
+    val mainAdLoad = mf3.k(this, null, AnalyticsLambda(timeoutMs, loader, null, 1), 3)
+    // Extras are null when the ad has no vastConfig or extrasConfig; the extras load is still
+    // started with null.
+    val extras = loader.ad.ext.vastConfig?.extrasConfig?.let { toVastExtras(it) }
+    val extrasLoad = mf3.k(this, null, VastExtrasLoadLambda(timeoutMs, extras, loader, null, 0), 3)
+    val mainAdResult = try {
+        mainAdLoad.i() as Outcome
+    } catch (e: tv4) {
+        // On tv4 the extras load gets b(null) and its result is never waited for, then the timeout
+        // error is recorded.
+        MolocoLogger.debug("VastAdLoad", "main VAST ad didn't load due to timeout")
+        (extrasLoad as ge2).b(null)
+        val error = VastAdLoadError.VAST_AD_LOAD_INTERNAL_TIMEOUT_ERROR
+        // The failure is stored before the listener is told, so a listener reading loadResult sees
+        // the error.
+        loader.loadResult = FailureOutcome(error)
+        listener.onLoadFailed(error)
+        return@load
+    }
+    when (mainAdResult) {
+        is SuccessOutcome -> {
+            val mainAd = mainAdResult.value as VastAd
+            // Extras are awaited only after the main ad succeeds; on failure the unfinished
+            // extrasLoad goes to handleLoadError instead.
+            val vastAd = VastAd.withExtras(mainAd, extrasLoad.i() as VastExtras)
+            loader.loadResult = SuccessOutcome(vastAd)
+            loader.loadToShowTimer = loader.metricsRecorder?.let {
+                (it as MetricsRecorderImpl).startTimer("vast_show_file_not_exists_load_to_show_ms")
+            }
+            mf3.h0(qx0.c, AcmServicesLambda(loader, vastAd, null, 8))
+            // isLoaded is set only after loadResult holds the combined ad.
+            loader.isLoaded.j(true)
+            listener.onLoaded()
+        }
+        is FailureOutcome -> VastAdLoader.handleLoadError(
+            loader,
+            extrasLoad,
+            listener,
+            mainAdResult.value as AdRendererError
+        )
+    }
+}
+
+internal fun adLoadCoordinatorLambda(
+    preparer: AdLoadPreparer,
+    coordinator: AdLoadCoordinator,
+    timeoutMs: Long,
+    listener: AdLoadListener
+): suspend in0.() -> Unit = {
+    AdLoadPreparer.prepare(preparer)
+    AdLoadCoordinator.timeoutScheduler(coordinator)?.schedule(timeoutMs, AcmHttpLambda(8, listener, coordinator))
+}
+
+// Runs the runnable after the delay; it is always removed from the queue afterwards.
+internal fun delayedRunnableLambda(
+    delayMs: Long,
+    runnable: Runnable,
+    ln: ln0
+): suspend in0.() -> Unit = {
+    val scope = this
+    try {
+        // A zero or negative delay runs the runnable with no wait.
+        if (delayMs > 0L) {
+            e21.a(delayMs)
+        }
+    } catch (e: Throwable) {
+        // If the wait throws, the runnable never runs, but ln.c(runnable) still runs before the
+        // rethrow.
+        runCatching { ln.c(runnable) }
+        throw e
+    }
+    runCatching {
+        // A bq4 whose a is already set is skipped. runCatching drops errors from the runnable, so
+        // ln.c(runnable) always runs.
+        if (runnable is bq4) {
+            if (!runnable.a.get()) {
+                runnable.b(scope.coroutineContext)
+            }
+        } else {
+            runnable.run()
+        }
+    }
+    runCatching { ln.c(runnable) }
+}
