@@ -20,7 +20,7 @@ public final class WindowFocusPredicate implements ViewPredicate {
         if (!this.requiredFlags.contains(LifecycleCondition.HAS_WINDOW_FOCUS) || view.hasWindowFocus()) {
             return true;
         }
-        logger.log(null, new LogMessage(4, view));
+        logger.info(null, new LogMessage(4, view));
         return false;
     }
 }

@@ -1,0 +1,7 @@
+package ad.render;
+
+/**
+ * The failure an AdEventListener is told of.
+ */
+public class AdFailure {
+}

@@ -1,0 +1,5 @@
+package ad.render;
+
+public enum LifecycleCondition {
+    HAS_WINDOW_FOCUS
+}
