@@ -1,0 +1,7 @@
+package ad.render;
+
+/**
+ * A model that a ModelProvider creates.
+ */
+public abstract class BaseModel {
+}

@@ -1,0 +1,7 @@
+package ad.render;
+
+/**
+ * Maps content URIs to files.
+ */
+public interface FileRootStrategy {
+}

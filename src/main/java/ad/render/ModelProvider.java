@@ -1,0 +1,5 @@
+package ad.render;
+
+public interface ModelProvider {
+    BaseModel create(Class cls);
+}
