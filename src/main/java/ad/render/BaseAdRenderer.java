@@ -79,6 +79,7 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
     @Override
     public final void destroy() {
         super.destroy();
+        destroyed = true;
 
         com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.a0 vastRenderer = this.vastRenderer;
         if (vastRenderer != null) {
@@ -162,7 +163,7 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
                     synchronized (lock) {
                         if (viewabilityTracker.started.compareAndSet(false, true)) {
                             ArrayList trackers = viewabilityTracker.session.trackers;
-                            ArrayList viewabilityPerformers = new ArrayList<>(CollectionsKt.i(trackers));
+                            ArrayList viewabilityPerformers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(trackers, 10));
 
                             int trackerCount = trackers.size();
                             for (int i = 0; i < trackerCount; i++) {

@@ -1,0 +1,5 @@
+package ad.render;
+
+public enum AssetType {
+    Image, Label, Video
+}

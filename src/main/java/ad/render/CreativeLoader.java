@@ -1,0 +1,7 @@
+package ad.render;
+
+/**
+ * Loads an ad's creative for a renderer.
+ */
+public interface CreativeLoader {
+}

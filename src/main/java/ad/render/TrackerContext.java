@@ -1,0 +1,9 @@
+package ad.render;
+
+public final class TrackerContext {
+    public final Object scope;
+
+    public TrackerContext(Object scope) {
+        this.scope = scope;
+    }
+}

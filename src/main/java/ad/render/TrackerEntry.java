@@ -1,0 +1,9 @@
+package ad.render;
+
+public final class TrackerEntry {
+    public final TrackerKind kind;
+
+    public TrackerEntry(TrackerKind kind) {
+        this.kind = kind;
+    }
+}
