@@ -1,0 +1,5 @@
+package ad.render;
+
+public interface AdLoadListener {
+    void onAdInfo(Object holder, AdInfo info);
+}

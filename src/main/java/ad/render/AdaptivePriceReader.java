@@ -1,0 +1,4 @@
+package ad.render;
+
+public class AdaptivePriceReader extends BannerPriceReader {
+}

@@ -1,0 +1,5 @@
+package ad.render;
+
+public interface InvalidatableView {
+    void invalidate();
+}

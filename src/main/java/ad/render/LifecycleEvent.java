@@ -1,0 +1,5 @@
+package ad.render;
+
+public enum LifecycleEvent {
+    ON_PAUSE, ON_STOP
+}

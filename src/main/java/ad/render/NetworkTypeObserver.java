@@ -1,0 +1,9 @@
+package ad.render;
+
+public final class NetworkTypeObserver {
+    public int networkType;
+
+    public synchronized int getNetworkType() {
+        return networkType;
+    }
+}

@@ -1,0 +1,9 @@
+package ad.render;
+
+public final class SurfaceListener {
+    public final VideoPlayer player;
+
+    public SurfaceListener(VideoPlayer player) {
+        this.player = player;
+    }
+}

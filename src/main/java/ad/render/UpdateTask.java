@@ -1,0 +1,5 @@
+package ad.render;
+
+public interface UpdateTask {
+    void update();
+}

@@ -1,0 +1,5 @@
+package ad.render;
+
+public final class VastPlayerController {
+    public io.bidmachine.iab.vast.activity.f vastComponent;
+}
