@@ -18,6 +18,7 @@ import ad.render.tv4
 import ad.render.vh1
 import ad.render.y76
 import java.io.File
+import java.util.concurrent.TimeoutException
 import kotlin.jvm.internal.Ref
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException

@@ -1,0 +1,19 @@
+package ad.render
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/** A state flow whose value is replaced atomically: by compare-and-set, or outright by [j]. */
+class AtomicStateFlow(initial: Any?) {
+    private val state = MutableStateFlow(initial)
+
+    val flow: StateFlow<Any?> get() = state
+
+    val value: Any? get() = state.value
+
+    fun compareAndSet(expect: Any?, update: Any?): Boolean = state.compareAndSet(expect, update)
+
+    fun j(value: Any?) {
+        state.value = value
+    }
+}

@@ -1,0 +1,42 @@
+package com.moloco.sdk.acm.eventprocessing
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withTimeoutOrNull
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+class HttpStatus(@JvmField val a: Int) {
+    override fun toString() = a.toString()
+}
+
+class MediaResponse(private val status: HttpStatus, @JvmField val body: InputStream) {
+    fun d(): HttpStatus = status
+}
+
+/** Opens once the client is ready for requests. */
+class RequestWaiter {
+    @JvmField
+    val ready = CompletableDeferred<Unit>()
+
+    /** True when the client is ready within the wait. */
+    suspend fun await(timeoutMs: Long): Boolean = withTimeoutOrNull(timeoutMs) { ready.await() } != null
+}
+
+/** Fetches media over HTTP once its waiter is open, keeping the error codes it is told of. */
+class MediaHttpClient {
+    @JvmField
+    val requestWaiter = RequestWaiter()
+
+    @JvmField
+    val errorInfo: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
+    suspend fun fetchResponse(uri: String): MediaResponse {
+        val connection = URL(uri).openConnection() as HttpURLConnection
+        val code = connection.responseCode
+        currentCoroutineContext().ensureActive()
+        return MediaResponse(HttpStatus(code), (if (code >= 400) connection.errorStream else connection.inputStream) ?: InputStream.nullInputStream())
+    }
+}

@@ -1,0 +1,44 @@
+package com.moloco.sdk.internal.publisher
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import com.moloco.sdk.internal.publisher.nativead.model.NativeAdAsset
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.VastExtras
+import com.moloco.sdk.xenoss.sdkdevkit.android.persistenttransport.RequestTransport
+import ad.render.dm0
+import kotlinx.coroutines.withTimeout
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Loads one asset within the timeout, through the asset loader that the lazy holds. */
+@Suppress("UNCHECKED_CAST")
+suspend fun loadNativeAdAsset(asset: NativeAdAsset, lazy: Lazy<*>, timeoutMs: Long): Any? =
+    withTimeout(timeoutMs) { (lazy.value as suspend (NativeAdAsset) -> Any?).invoke(asset) }
+
+fun toVastExtras(extrasConfig: Any): VastExtras = VastExtras(extrasConfig)
+
+/** The app's context, set when the SDK starts; network checks go through it. */
+@Volatile
+var appContext: Context? = null
+
+/** The active network, read from the given context or the app's. */
+@Suppress("DEPRECATION")
+fun networkInfo(context: Context?): NetworkInfo? =
+    ((context ?: appContext)?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.activeNetworkInfo
+
+/** Posts the bytes to the URL with the options' headers; true for a 2xx status, false on any failure. */
+fun RequestTransport.Config.sendRequest(url: String, bytes: ByteArray, options: dm0, customizer: ((HttpURLConnection) -> Unit)?): Boolean =
+    try {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.connectTimeout = timeoutMs
+        connection.readTimeout = timeoutMs
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        options.headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
+        customizer?.invoke(connection)
+        connection.outputStream.use { it.write(bytes) }
+        connection.responseCode in 200..299
+    } catch (e: java.io.IOException) {
+        false
+    }
