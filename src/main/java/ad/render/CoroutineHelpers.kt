@@ -109,8 +109,8 @@ object k10 {
             val buffer = ByteArray(8192)
             var total = 0L
             while (true) {
-                currentCoroutineContext().ensureActive()
                 val read = input.read(buffer)
+                currentCoroutineContext().ensureActive()
                 if (read < 0) break
                 output.write(buffer, 0, read)
                 total += read
