@@ -7,6 +7,7 @@ import com.explorestack.protobuf.adcom.Placement;
 
 public abstract class AdRequestParameters {
     public final AdPlacementConfig config;
+    public AdsType adsType = AdsType.Banner;
 
     protected AdRequestParameters(AdPlacementConfig config) {
         this.config = config;

@@ -524,7 +524,7 @@ class DispatchTask: Runnable {
             else -> {
                 (target as WeakReference<*>).get()?.let {
                     it as LoadingSession
-                    it.tracker.eventStart(TrackEventType.InitLoading, null)
+                    it.eventTracker.eventStart(TrackEventType.InitLoading, null)
                     WorkQueue.post(io.bidmachine.q(it))
                 }
             }
