@@ -83,7 +83,9 @@ class EventTracker {
 }
 
 /** An SDK initialization session: its init event, retry backoff, callback and pending requests. */
-class LoadingSession(@JvmField val startupStore: Context, @JvmField val retryTask: Runnable) {
+class StartupStore(@JvmField val context: Context)
+
+class LoadingSession(@JvmField val startupStore: StartupStore, @JvmField val retryTask: Runnable) {
     interface Callback {
         fun onSuccess(response: InitResponse)
 
@@ -226,7 +228,7 @@ class ImageLoader
 /** Puts a loaded drawable into an image view that may be gone; [target] and [events] serve the image loader's callbacks. */
 class ImageLoadTask(@JvmField val loader: ImageLoader, imageView: Any?, @JvmField val drawable: BitmapDrawable?) {
     @JvmField val imageViewRef = WeakReference(imageView)
-    @JvmField val target: Any? = imageView
+    val target: Any? get() = imageViewRef.get()
     @JvmField val events = TaskEvents()
 }
 

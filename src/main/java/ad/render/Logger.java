@@ -11,4 +11,12 @@ public interface Logger {
     void info(Object key, Function0 message);
 
     void error(Object key, Function0 message);
+
+    static void debug(String tag, Function0 message) {
+        Loggers.DEFAULT.debug((Object) tag, message);
+    }
+
+    static void log(Function0 message) {
+        Loggers.DEFAULT.info("AdRender", message);
+    }
 }

@@ -341,7 +341,7 @@ class DispatchTaskTest {
 
     @Test
     fun liveLoadingSessionStartsInitAndPostsIt() {
-        val session = LoadingSession(context, Runnable {})
+        val session = LoadingSession(StartupStore(context), Runnable {})
         DispatchTask(session).run()
         run(WeakReference<LoadingSession>(null), 29)
         WorkQueue.executor.submit {}.get()

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services tasks (com.google.android.gms.tasks).
 package com.google.android.gms.tasks;
 
-public interface OnSuccessListener {
-    void onSuccess(Object result);
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
 }
