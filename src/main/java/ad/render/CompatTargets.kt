@@ -269,6 +269,12 @@ object Utils {
         if (!bitmap.isRecycled) bitmap.recycle()
     }
 
+    @JvmStatic
+    fun allocationSize(bitmap: Bitmap) = bitmap.allocationByteCount
+
+    @JvmStatic
+    fun stringValue(value: String) = value
+
     /** The contents of the files in a folder, by name; none when it cannot be read. */
     @JvmStatic
     fun readEntries(directory: File): Map<String, ByteArray> =

@@ -5,6 +5,10 @@ public final class Failures {
         throw new RuntimeException(prefix + cls, cause);
     }
 
+    public static void noWhenBranchMatched() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
+
     private Failures() {
     }
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * type that role expects, so calling a member meant for another kind throws ClassCastException.
  */
 open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Transformer, ValueProvider, ShaderFactory,
-    WindowInsetsListener, AdEventListener, ContinueLoadingCallback, InstallReferrerStateListener {
+    WindowInsetsListener, AdEventCallbacks, ContinueLoadingCallback, InstallReferrerStateListener {
     @JvmField
     val kind: Int
 
@@ -243,7 +243,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
         if ((tracker.j as AtomicBoolean).compareAndSet(false, true)) {
             tracker.a(8)
         }
-        MainThread.post(DispatchTask(2, bridge, info))
+        MainThread.post(PayloadNotifier(2, bridge, info))
     }
 
     override fun onAdHidden(ad: Any?) {
@@ -297,7 +297,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
         if ((bridge.tracker.e as AtomicBoolean).get()) {
             return
         }
-        MainThread.post(com.appsflyer.internal.d(bridge, info, error, 19))
+        MainThread.post(PayloadNotifier(19, bridge, info, error))
     }
 
     override fun getWrapped(): ContentInfo {
@@ -360,7 +360,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
         if ((bridge.tracker.e as AtomicBoolean).get()) {
             return
         }
-        MainThread.post(DispatchTask(3, bridge, update))
+        MainThread.post(PayloadNotifier(3, bridge, update))
     }
 
     override fun getShader(flag: Boolean): Shader {
@@ -430,7 +430,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
 
     override fun onAdMessage(ad: Any?, message: AdMessage?) {
         val bridge = value as AdEventBridge
-        MainThread.post(DispatchTask(4, bridge, message))
+        MainThread.post(PayloadNotifier(4, bridge, message))
     }
 
     fun onCancelled(event: InterstitialEvent) {}
