@@ -14,6 +14,12 @@ object MolocoLogger {
         Log.i(tag, message)
     }
 
+    /** Logged at debug level. */
+    @JvmStatic
+    fun debugBuildLog(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
     @JvmStatic
     fun error(tag: String, message: String, error: Throwable? = null) {
         Log.e(tag, message, error)

@@ -42,3 +42,31 @@ fun RequestTransport.Config.sendRequest(url: String, bytes: ByteArray, options: 
     } catch (e: java.io.IOException) {
         false
     }
+
+/** A publisher's ad session. */
+class PublisherAdSession
+
+object PublisherUtils {
+    @JvmStatic
+    fun setRequestTimeout(request: vendor.RequestBuilder, timeoutMillis: Long) {
+        request.timeoutMillis = timeoutMillis
+    }
+}
+
+/** Kind 13: runs the block while the lifecycle is at least the minimum stage. */
+class PublisherScopedLambda(
+    private val lifecycle: vendor.LifecycleSource, private val minStage: vendor.LifecycleStage?,
+    private val block: suspend (kotlinx.coroutines.CoroutineScope) -> Unit, completion: kotlin.coroutines.Continuation<*>?, private val kind: Int
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        if (minStage == null || lifecycle.currentStage() >= minStage) block(scope)
+    }
+}
+
+/** Kind 15: scans one region of the mask with the scanner. */
+class PublisherSuspendLambda(
+    private val scanner: vendor.CornerScanner, private val mask: android.graphics.Bitmap?, private val region: android.graphics.Rect,
+    completion: kotlin.coroutines.Continuation<*>?, private val kind: Int
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = scanner.scan(mask, region)
+}

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
 
 package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media
 
@@ -616,7 +616,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (outcome === suspended) {
                         return suspended
                     }
-                    downloaded = Result<Any?>(outcome)
+                    downloaded = outcome as Result<Any?>
                 }
                 val content = downloaded.getOrNull() as DownloadedContent?
                 val loader = arg1 as MraidContentLoader

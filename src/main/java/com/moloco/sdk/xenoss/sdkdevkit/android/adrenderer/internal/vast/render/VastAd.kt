@@ -9,3 +9,5 @@ data class VastAd(val document: Any?, val extras: VastExtras? = null) {
         fun withExtras(ad: VastAd, extras: VastExtras): VastAd = ad.copy(extras = extras)
     }
 }
+
+class VastAdRenderer

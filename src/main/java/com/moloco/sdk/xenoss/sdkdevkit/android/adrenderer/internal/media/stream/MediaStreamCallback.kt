@@ -1,0 +1,4 @@
+package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.stream
+
+/** Told of a media stream's progress. */
+interface MediaStreamCallback
