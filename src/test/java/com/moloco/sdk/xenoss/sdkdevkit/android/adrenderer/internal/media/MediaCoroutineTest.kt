@@ -87,7 +87,7 @@ class MediaCoroutineTest {
     @Test
     fun mraidDownloadWaitsForGateAndReportsFailure(): Unit = runBlocking {
         val loader = MraidContentLoader(lazyOf(FileDownloader()))
-        val file = File.createTempFile("mraid", ".html")
+        val file = File.createTempFile("mraid", ".html").apply { deleteOnExit() }
         val request = MraidDownloadRequest("x")
         loader.pendingDownloads[request] = 1
         val download = async { MediaCoroutine(loader, "$base/ok", file, 5.seconds, request, null, 3).call(null) as Result<*> }

@@ -45,7 +45,7 @@ class MediaDownloadCoroutineTest {
     }
     private var requests = 0
     private val base = "http://127.0.0.1:${server.address.port}"
-    private val file = File.createTempFile("media", ".bin")
+    private val file = File.createTempFile("media", ".bin").apply { deleteOnExit() }
     private val client = MediaHttpClient().apply { requestWaiter.ready.complete(Unit) }
 
     @After
