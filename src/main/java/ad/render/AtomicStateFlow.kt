@@ -1,13 +1,10 @@
 package ad.render
 
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 
 /** A state flow whose value is replaced atomically: by compare-and-set, or outright by [j]. */
 class AtomicStateFlow(initial: Any?) {
     private val state = MutableStateFlow(initial)
-
-    val flow: StateFlow<Any?> get() = state
 
     val value: Any? get() = state.value
 
