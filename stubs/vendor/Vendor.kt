@@ -298,16 +298,6 @@ class KeyMap(private val map: Map<Any?, LinkNode>) {
 class LinkedKeySet(@JvmField val firstKey: Any?, @JvmField val lastKey: Any?, @JvmField val entries: KeyMap) {
     fun isEmpty() = entries.size == 0
 
-    fun keys(): List<Any?> {
-        val keys = ArrayList<Any?>()
-        var key = firstKey
-        while (!isEmpty() && key !== Markers.END) {
-            keys.add(key)
-            key = entries.get(key)!!.next
-        }
-        return keys
-    }
-
     companion object {
         @JvmField val EMPTY = LinkedKeySet(Markers.END, Markers.END, KeyMap(emptyMap()))
     }

@@ -135,10 +135,10 @@ class MediaCoroutineTest {
     fun recomposerRunsOnceAndUndoesOnExit(): Unit = runBlocking {
         val runner = ComposeRunner("info")
         var during = emptyList<Any?>()
-        val task = RecomposerTask { during = listOf(runner.runnerJob != null, GlobalSnapshots.applyObservers.size, (ComposeRunner.runningRunners.value as LinkedKeySet).keys()) }
+        val task = RecomposerTask { during = listOf(runner.runnerJob != null, GlobalSnapshots.applyObservers.size, (ComposeRunner.runningRunners.value as LinkedKeySet).lastKey) }
         MediaCoroutine(runner, task, FrameClock(), null).call(this)
-        assertEquals(listOf(true, 1, listOf("info")), during)
-        assertEquals(listOf(null, 0, emptyList<Any>()), listOf(runner.runnerJob, GlobalSnapshots.applyObservers.size, (ComposeRunner.runningRunners.value as LinkedKeySet).keys()))
+        assertEquals(listOf(true, 1, "info"), during)
+        assertEquals(listOf(null, 0, true), listOf(runner.runnerJob, GlobalSnapshots.applyObservers.size, (ComposeRunner.runningRunners.value as LinkedKeySet).isEmpty()))
         runner.runnerJob = Job()
         assertEquals("Recomposer already running", assertThrows(IllegalStateException::class.java) { runBlocking { MediaCoroutine(runner, task, null, null).call(this) } }.message)
         runner.stateFlow.value = RunnerState.ShuttingDown
