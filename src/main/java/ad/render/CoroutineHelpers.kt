@@ -1,6 +1,7 @@
 package ad.render
 
 import com.moloco.sdk.acm.eventprocessing.MediaResponse
+import com.moloco.sdk.acm.eventprocessing.blockingCall
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -9,6 +10,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
@@ -102,20 +104,24 @@ object vh1 {
 }
 
 object k10 {
-    /** Copies the body to the sink in chunks, stopping when the coroutine is cancelled; closes both and gives the byte count. */
+    /**
+     * Copies the body to the sink in chunks, ending at once when the coroutine is cancelled; closes both and
+     * gives the byte count. A cancelled read's body is closed off the caller, as the read holds its lock.
+     */
     @JvmStatic
-    suspend fun a(body: InputStream, sink: OutputStream): Long = body.use { input ->
-        sink.use { output ->
-            val buffer = ByteArray(8192)
-            var total = 0L
+    suspend fun a(body: InputStream, sink: OutputStream): Long = sink.use { output ->
+        val buffer = ByteArray(8192)
+        var total = 0L
+        try {
             while (true) {
-                val read = input.read(buffer)
-                currentCoroutineContext().ensureActive()
+                val read = blockingCall(body::close) { body.read(buffer) }
                 if (read < 0) break
                 output.write(buffer, 0, read)
                 total += read
             }
-            total
+        } finally {
+            if (currentCoroutineContext().isActive) body.close()
         }
+        total
     }
 }

@@ -1,8 +1,13 @@
 package com.moloco.sdk.acm.eventprocessing
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -35,8 +40,21 @@ class MediaHttpClient {
 
     suspend fun fetchResponse(uri: String): MediaResponse {
         val connection = URL(uri).openConnection() as HttpURLConnection
-        val code = connection.responseCode
-        currentCoroutineContext().ensureActive()
+        val code = blockingCall(connection::disconnect) { connection.responseCode }
         return MediaResponse(HttpStatus(code), (if (code >= 400) connection.errorStream else connection.inputStream) ?: InputStream.nullInputStream())
+    }
+}
+
+/**
+ * Runs a blocking call of a request on the IO pool, so that it does not hold up the caller. When the caller
+ * is cancelled it ends at once, and [release] (which ends the blocked call) runs on the IO pool.
+ */
+suspend fun <T> blockingCall(release: () -> Unit, call: () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { call() }
+    try {
+        return result.await().also { currentCoroutineContext().ensureActive() }
+    } catch (e: CancellationException) {
+        CoroutineScope(Dispatchers.IO).launch { release() }
+        throw e
     }
 }

@@ -22,8 +22,12 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.xmlpull.v1.XmlPullParserException
 import java.io.File
 import java.io.StringReader
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.util.Timer
 import java.util.concurrent.TimeoutException
+import kotlin.concurrent.schedule
 import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +48,7 @@ class MediaDownloadCoroutineTest {
         start()
     }
     private var requests = 0
-    private val base = "http://127.0.0.1:${server.address.port}"
+    private var base = "http://127.0.0.1:${server.address.port}"
     private val file = File.createTempFile("media", ".bin").apply { deleteOnExit() }
     private val client = MediaHttpClient().apply { requestWaiter.ready.complete(Unit) }
 
@@ -71,9 +75,14 @@ class MediaDownloadCoroutineTest {
 
     @Test
     fun timeoutsAreReportedByPhase() {
-        assertThrows(TimeoutException::class.java) { download("/slowhead") }
         assertThrows(TimeoutException::class.java) { download("/slowbody") }
-        assertEquals(listOf("HTTP_REQUEST_NOT_COMPLETE_TIMEOUT", "HTTP_REQUEST_COMPLETE_TIMEOUT"), client.errorInfo)
+        assertThrows(TimeoutException::class.java) { download("/slowhead") }
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            Timer(true).schedule(20_000) { silent.close() } // ends a hang, as the blocked thread ignores interrupts
+            base = "http://127.0.0.1:${silent.localPort}"
+            assertThrows(TimeoutException::class.java) { download("/") }
+        }
+        assertEquals(listOf("HTTP_REQUEST_COMPLETE_TIMEOUT", "HTTP_REQUEST_NOT_COMPLETE_TIMEOUT", "HTTP_REQUEST_NOT_COMPLETE_TIMEOUT"), client.errorInfo)
     }
 
     @Test
