@@ -12,7 +12,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.ContentInfo
 import android.view.View
-import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.core.view.WindowInsetsCompat
 import coil.memory.MemoryCache
 import java.lang.ref.WeakReference
@@ -92,7 +92,7 @@ object ViewSupport {
     @JvmField val animatorMap = WeakHashMap<View, Any?>()
 }
 
-class CoordinatorParams(width: Int, height: Int) : ViewGroup.LayoutParams(width, height) {
+class CoordinatorParams(width: Int, height: Int) : FrameLayout.LayoutParams(width, height) {
     @JvmField var behavior: Any? = null
 }
 

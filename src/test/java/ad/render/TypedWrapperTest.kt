@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.ContentInfo
+import android.view.View
+import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.WindowInsetsCompat
 import coil.memory.MemoryCache
@@ -121,6 +123,9 @@ class TypedWrapperTest {
     @Test
     fun windowInsetsOnCoordinatorLayout() {
         val layout = CoordinatorLayout(context)
+        layout.addView(View(context).apply { fitsSystemWindows = true }, ViewGroup.LayoutParams(100, 100))
+        layout.addView(View(context))
+        (layout.getChildAt(0).layoutParams as CoordinatorParams).behavior = Any()
         val wrapper = TypedWrapper(layout, 7)
         val insets = WindowInsetsCompat(24, false)
         assertSame(insets, wrapper.onApplyWindowInsets(null, insets))
