@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,14 +61,27 @@ class MediaCoroutineTest {
     }
 
     @Test
-    fun vastShowReturnsJobAndAlwaysReleases() {
+    fun vastShowLastsUntilItsActivityEndsAndAlwaysReleases(): Unit = runBlocking {
         val renderer = VastAdRenderer()
+        val session = PublisherAdSession()
+        suspend fun show() = async(start = CoroutineStart.UNDISPATCHED) {
+            MediaCoroutine(renderer, AdRenderConfig("settings"), session, context, "p", null).call(null)
+        }.also { yield() }
+        fun open() = Robolectric.buildActivity(VastActivity::class.java, shadowOf(context).nextStartedActivity).create()
         DatabaseAccess.held = true
-        val job = MediaCoroutine(renderer, AdRenderConfig("settings"), PublisherAdSession(), context, "p", null).run() as Job
-        assertTrue(job.isCompleted)
-        assertEquals("p", shadowOf(context).nextStartedActivity.getStringExtra("payload"))
+        val call = show()
+        val shown = open()
+        assertEquals(listOf(renderer, "settings", session, "p"),
+            listOf(VastActivity.renderer, VastActivity.displaySettings, VastActivity.session, shown.get().intent.getStringExtra("payload")))
+        shown.destroy()
+        assertTrue((call.await() as Job).isCompleted)
         assertNull(VastActivity.renderer ?: VastActivity.displaySettings ?: VastActivity.session)
         assertFalse(DatabaseAccess.held)
+        val cancelled = show()
+        val open = open()
+        cancelled.cancelAndJoin()
+        assertTrue(open.get().isFinishing)
+        assertNull(VastActivity.renderer ?: VastActivity.displaySettings ?: VastActivity.session)
         DatabaseAccess.held = true
         assertThrows(NullPointerException::class.java) { MediaCoroutine(renderer, AdRenderConfig("s"), null, null, "p", null).run() }
         assertNull(VastActivity.renderer)

@@ -7,7 +7,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Renders an ad object into a view with its render config, until released.
+ * The VAST renderer's plain stand-in: it only records the ad, the view and the callback that it is given, until
+ * released; it draws nothing.
  */
 public final class a0 {
     public final Context context;
