@@ -133,8 +133,8 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
     public final void updateRenderState() {
         View contentView = getContentView();
         // With no content view, nothing changes; the flags stay set and the next call acts on
-        // them.
-        if (contentView == null) {
+        // them. After destroy nothing changes either.
+        if (contentView == null || destroyed) {
             return;
         }
 

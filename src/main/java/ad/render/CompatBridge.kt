@@ -436,7 +436,7 @@ class CompatBridge :
 		}
 
 		if (cancelled.get()) {
-			Utils.recycleSafely(bitmap)
+			Utils.recycleSafely(scaled)
 		} else {
 			val deliveries =
 				distributor.targets.map { bitmapTarget ->

@@ -107,6 +107,8 @@ class BaseAdRendererTest {
         assertTrue(tracker.released.get())
         r.startShow()
         assertNull(tracker.monitor)
+        assertNull(r.vastRenderer.view)
+        assertTrue(rendered.isEmpty())
     }
 
     @Test
