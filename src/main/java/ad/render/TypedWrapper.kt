@@ -31,6 +31,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
+import kotlinx.coroutines.flow.MutableStateFlow
+
 /**
  * Each instance serves exactly one role, chosen by kind. The matching members cast value to the
  * type that role expects, so calling a member meant for another kind throws ClassCastException.
@@ -59,7 +61,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
             20 -> value = null
             22 -> value = BoundedMap(5, 1.0f, false)
             26 -> value = ParsableBytes(10)
-            else -> value = StateFlows.mutableStateFlow(States.NONE)
+            else -> value = MutableStateFlow<Any?>(States.NONE)
         }
     }
 
@@ -103,7 +105,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
 
     fun getNativeConfig(): NativeConfig? = null
 
-    fun getState(): Status = (value as AtomicStateFlow).value as Status
+    fun getState(): Status = (value as MutableStateFlow<*>).value as Status
 
     fun getProvider(): BannerSource = value as BannerSource
 
@@ -185,7 +187,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
 
     // Keeps the higher-priority status; terminal statuses are never replaced
     fun updateState(status: Status) {
-        val flow = value as AtomicStateFlow
+        val flow = value as MutableStateFlow<Any?>
         var current: Any?
         var next: Status
         // This is a compare-and-set loop. If another thread changes the flow between the read and

@@ -136,10 +136,6 @@ object States {
     @JvmField val NONE: Status = IdleStatus()
 }
 
-object StateFlows {
-    @JvmStatic fun mutableStateFlow(initial: Any?) = AtomicStateFlow(initial)
-}
-
 object MainThread {
     private val handler = Handler(Looper.getMainLooper())
 

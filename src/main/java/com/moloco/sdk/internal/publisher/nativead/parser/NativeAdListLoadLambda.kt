@@ -3,9 +3,9 @@ package com.moloco.sdk.internal.publisher.nativead.parser
 import com.moloco.sdk.internal.ilrd.IlrdLambda
 import com.moloco.sdk.internal.publisher.loadNativeAdAsset
 import com.moloco.sdk.internal.publisher.nativead.model.NativeAdAsset
-import ad.render.in0
-import ad.render.mf3
-import ad.render.y76
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 
 /**
  * Pairing the result with its asset keeps each result matched to its asset.
@@ -14,7 +14,7 @@ internal fun nativeAdAssetLoadLambda(
     asset: NativeAdAsset,
     lazy: Lazy<*>,
     timeoutMs: Long
-): suspend in0.() -> Pair<NativeAdAsset, Any?> = {
+): suspend CoroutineScope.() -> Pair<NativeAdAsset, Any?> = {
     asset to loadNativeAdAsset(asset, lazy, timeoutMs)
 }
 
@@ -23,21 +23,21 @@ internal fun nativeAdListLoadLambda(
     assets: List<NativeAdAsset>,
     lazy: Lazy<*>,
     timeoutMs: Long
-): suspend in0.() -> Any? = {
+): suspend CoroutineScope.() -> Any? = {
     val loads = assets.map {
         // Every asset's load is started before any is awaited; an empty list yields no loads.
-        mf3.k(this, null, nativeAdAssetLoadLambda(it, lazy, timeoutMs), 3)
+        async(block = nativeAdAssetLoadLambda(it, lazy, timeoutMs))
     }
-    y76.o(loads)
+    loads.awaitAll()
 }
 
 internal fun nativeAdListIlrdLoadLambda(
     assets: List<NativeAdAsset>,
     lazy: Lazy<*>,
     timeoutMs: Long
-): suspend in0.() -> Any? = {
+): suspend CoroutineScope.() -> Any? = {
     val loads = assets.map {
-        mf3.k(this, null, IlrdLambda(it, lazy, timeoutMs, null, 3), 3)
+        async(block = IlrdLambda(it, lazy, timeoutMs, null, 3))
     }
-    y76.o(loads)
+    loads.awaitAll()
 }

@@ -19,37 +19,37 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.AdRend
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.VastAdLoadError
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.VastAd
 import ad.render.bq4
-import ad.render.e21
-import ad.render.ge2
-import ad.render.in0
 import ad.render.ln0
-import ad.render.mf3
-import ad.render.qx0
-import ad.render.tv4
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 // Loads the main VAST ad and its extras in parallel, then publishes the combined ad.
 internal fun vastAdLoadLambda(
     loader: VastAdLoader,
     listener: AdLoadListener,
     timeoutMs: Long
-): suspend in0.() -> Unit = load@{
+): suspend CoroutineScope.() -> Unit = load@{
     // An earlier successful load is reused: the listener is told again and nothing is reloaded.
     if (loader.loadResult is SuccessOutcome) {
         listener.onLoaded()
         return@load
     }
-    val mainAdLoad = mf3.k(this, null, AnalyticsLambda(timeoutMs, loader, null, 1), 3)
+    val mainAdLoad = async(block = AnalyticsLambda(timeoutMs, loader, null, 1))
     // Extras are null when the ad has no vastConfig or extrasConfig; the extras load is still
     // started with null.
     val extras = loader.ad.ext.vastConfig?.extrasConfig?.let { toVastExtras(it) }
-    val extrasLoad = mf3.k(this, null, VastExtrasLoadLambda(timeoutMs, extras, loader, null, 0), 3)
+    val extrasLoad = async(block = VastExtrasLoadLambda(timeoutMs, extras, loader, null, 0))
     val mainAdResult = try {
-        mainAdLoad.i() as Outcome
-    } catch (e: tv4) {
-        // On tv4 the extras load gets b(null) and its result is never waited for, then the timeout
-        // error is recorded.
+        mainAdLoad.await() as Outcome
+    } catch (e: TimeoutCancellationException) {
+        // On a timeout the extras load is cancelled and its result is never waited for, then the
+        // timeout error is recorded.
         MolocoLogger.debug("VastAdLoad", "main VAST ad didn't load due to timeout")
-        (extrasLoad as ge2).b(null)
+        extrasLoad.cancel(null)
         val error = VastAdLoadError.VAST_AD_LOAD_INTERNAL_TIMEOUT_ERROR
         // The failure is stored before the listener is told, so a listener reading loadResult sees
         // the error.
@@ -62,14 +62,14 @@ internal fun vastAdLoadLambda(
             val mainAd = mainAdResult.value as VastAd
             // Extras are awaited only after the main ad succeeds; on failure the unfinished
             // extrasLoad goes to handleLoadError instead.
-            val vastAd = VastAd.withExtras(mainAd, extrasLoad.i() as VastExtras)
+            val vastAd = VastAd.withExtras(mainAd, extrasLoad.await() as VastExtras)
             loader.loadResult = SuccessOutcome(vastAd)
             loader.loadToShowTimer = loader.metricsRecorder?.let {
                 (it as MetricsRecorderImpl).startTimer("vast_show_file_not_exists_load_to_show_ms")
             }
-            mf3.h0(qx0.c, AcmServicesLambda(loader, vastAd, null, 8))
+            withContext(Dispatchers.IO, AcmServicesLambda(loader, vastAd, null, 8))
             // isLoaded is set only after loadResult holds the combined ad.
-            loader.isLoaded.j(true)
+            loader.isLoaded.value = true
             listener.onLoaded()
         }
         is FailureOutcome -> VastAdLoader.handleLoadError(
@@ -86,7 +86,7 @@ internal fun adLoadCoordinatorLambda(
     coordinator: AdLoadCoordinator,
     timeoutMs: Long,
     listener: AdLoadListener
-): suspend in0.() -> Unit = {
+): suspend CoroutineScope.() -> Unit = {
     AdLoadPreparer.prepare(preparer)
     AdLoadCoordinator.timeoutScheduler(coordinator)?.schedule(timeoutMs, AcmHttpLambda(8, listener, coordinator))
 }
@@ -96,12 +96,12 @@ internal fun delayedRunnableLambda(
     delayMs: Long,
     runnable: Runnable,
     ln: ln0
-): suspend in0.() -> Unit = {
+): suspend CoroutineScope.() -> Unit = {
     val scope = this
     try {
         // A zero or negative delay runs the runnable with no wait.
         if (delayMs > 0L) {
-            e21.a(delayMs)
+            delay(delayMs)
         }
     } catch (e: Throwable) {
         // If the wait throws, the runnable never runs, but ln.c(runnable) still runs before the

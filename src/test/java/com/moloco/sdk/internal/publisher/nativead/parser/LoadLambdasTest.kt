@@ -58,7 +58,7 @@ class LoadLambdasTest {
         assertEquals("vast_show_file_not_exists_load_to_show_ms", loader.loadToShowTimer)
         assertEquals(1, recorder.counts["vast_ad_loaded"])
         vastAdLoadLambda(loader(extras = null, recorder = null) { SuccessOutcome(VastAd("x")) }, listener, 1000)(this)
-        loader.isLoaded.j(false)
+        loader.isLoaded.value = false
         vastAdLoadLambda(loader, listener, 1000)(this)
         assertEquals(false, loader.isLoaded.value)
         assertEquals(listOf("loaded", "loaded", "loaded"), events)

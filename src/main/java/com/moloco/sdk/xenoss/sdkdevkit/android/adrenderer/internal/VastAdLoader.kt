@@ -1,11 +1,11 @@
 package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal
 
-import ad.render.AtomicStateFlow
-import ad.render.ge2
 import com.moloco.sdk.internal.FailureOutcome
 import com.moloco.sdk.internal.Outcome
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.AdLoadListener
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.AdRendererError
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.MutableStateFlow
 
 class VastConfig(@JvmField val extrasConfig: Any?)
 
@@ -27,13 +27,13 @@ class VastAdLoader(
     var loadToShowTimer: Any? = null
 
     @JvmField
-    val isLoaded = AtomicStateFlow(false)
+    val isLoaded = MutableStateFlow(false)
 
     companion object {
         /** A failed main load: the extras load is cancelled, the failure stored, then the listener told. */
         @JvmStatic
-        fun handleLoadError(loader: VastAdLoader, extrasLoad: ge2, listener: AdLoadListener, error: AdRendererError) {
-            extrasLoad.b(null)
+        fun handleLoadError(loader: VastAdLoader, extrasLoad: Deferred<*>, listener: AdLoadListener, error: AdRendererError) {
+            extrasLoad.cancel(null)
             loader.loadResult = FailureOutcome(error)
             listener.onLoadFailed(error)
         }

@@ -9,14 +9,14 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.shouldSk
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.report
 import com.moloco.sdk.xenoss.sdkdevkit.android.persistenttransport.RequestTransport
 import ad.render.dm0
-import ad.render.e21
-import ad.render.in0
-import ad.render.jn0
 import ad.render.k10
 import ad.render.pm
-import ad.render.tv4
 import ad.render.vh1
 import ad.render.y76
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import java.io.File
 import java.util.concurrent.TimeoutException
 import kotlin.jvm.internal.Ref
@@ -74,7 +74,7 @@ internal object MediaDownloadCoroutine {
             }
 
             return DownloadResult.FileResult(diskLocation)
-        } catch (e: tv4) {
+        } catch (e: TimeoutCancellationException) {
             // This branch rethrows TimeoutException instead of returning a result, so callers must
             // handle it separately from ErrorResult.
             if (waitComplete) {
@@ -94,12 +94,12 @@ internal object MediaDownloadCoroutine {
     }
 
     suspend fun iterateTags(
-        scope: in0,
+        scope: CoroutineScope,
         parser: XmlPullParser,
         iconClickThrough: Ref.ObjectRef<String?>,
         iconClickTrackers: ArrayList<String>,
     ) {
-        jn0.e(scope)
+        scope.ensureActive()
 
         if (parser.shouldSkipToTag()) {
             parser.nextTag()
@@ -174,7 +174,7 @@ internal object MediaDownloadCoroutine {
 
             // The pause below also follows the fifth failed attempt before returning.
             if (success) break
-            e21.a(10_000L)
+            delay(10_000L)
         }
     }
 }
