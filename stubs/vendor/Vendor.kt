@@ -16,9 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
@@ -40,10 +38,6 @@ internal fun call(continuation: Continuation<*>, block: suspend () -> Any?): Any
 
 internal suspend fun runBlock(block: Any?, receiver: Any?): Any? = (block as suspend (Any?) -> Any?).invoke(receiver)
 
-typealias ScopeHandle = CoroutineScope
-typealias ChannelScope = ProducerScope<Any?>
-typealias WorkJob = Job
-typealias FlowSource = Flow<Any?>
 typealias SuspendBlock = Function2<Any?, Any?, Any?>
 typealias LockHandle = SuspendLock
 typealias RequestCustomizer = (RequestBuilder) -> Unit
@@ -65,7 +59,7 @@ object Coroutines {
     @JvmStatic fun switchContext(context: CoroutineContext, block: Any?, continuation: Continuation<*>) =
         call(continuation) { withContext(context) { runBlock(block, this) } }
 
-    @JvmStatic fun startAsync(scope: ScopeHandle?, context: CoroutineContext, block: Any?, mask: Int): Deferred<Any?> =
+    @JvmStatic fun startAsync(scope: CoroutineScope?, context: CoroutineContext, block: Any?, mask: Int): Deferred<Any?> =
         scope!!.async(context) { runBlock(block, this) }
 }
 
@@ -77,10 +71,6 @@ object Scopes {
 object SharedUtils {
     @JvmStatic fun awaitAllDeferred(tasks: List<Deferred<Any?>>, continuation: Continuation<*>) = call(continuation) { tasks.awaitAll() }
     @JvmStatic fun applyCustomizer(request: RequestBuilder, customizer: RequestCustomizer?) { customizer?.invoke(request) }
-}
-
-object ContextUtils {
-    @JvmStatic fun jobOf(context: CoroutineContext): WorkJob = context[Job]!!
 }
 
 object ContextElements {
@@ -248,7 +238,7 @@ class PointerScope {
 }
 
 class GestureBlock(
-    private val handler: GestureHandler?, private val scope: ScopeHandle?, private val state: Any?,
+    private val handler: GestureHandler?, private val scope: CoroutineScope?, private val state: Any?,
     private val listener: GestureListener?, completion: Continuation<*>?, private val kind: Int
 ) : suspend (Any?) -> Unit {
     override suspend fun invoke(pointer: Any?) { handler?.handle(pointer as PointerScope, state, listener) }
@@ -308,7 +298,7 @@ class ComposeRunner(@JvmField val info: Any?) {
     @JvmField val stateLock = Any()
     @JvmField var closeCause: Throwable? = null
     @JvmField val stateFlow = MutableStateFlow(RunnerState.Inactive)
-    @JvmField var runnerJob: WorkJob? = null
+    @JvmField var runnerJob: Job? = null
     @JvmField val knownCompositions = ArrayList<ComposeUnit>()
 
     fun deriveState() {

@@ -1,10 +1,14 @@
 package ad.render
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
 /**
  * mode selects the behaviour: 0 passes values on while a predicate holds, 1 runs an action before
  * passing each value on, and any other mode drives ripple and state-layer updates.
  */
-class ForwardingCollector : ValueCollector {
+class ForwardingCollector : FlowCollector<Any?> {
     @JvmField
     val mode: Int
 
@@ -14,7 +18,7 @@ class ForwardingCollector : ValueCollector {
     @JvmField
     val upstream: Any?
 
-    constructor(upstream: ValueCollector, action: Function2<*, *, *>) {
+    constructor(upstream: FlowCollector<Any?>, action: Function2<*, *, *>) {
         mode = 1
         this.upstream = upstream
         this.action = action
@@ -32,7 +36,7 @@ class ForwardingCollector : ValueCollector {
                 // Forwards values while the predicate holds, then aborts the flow
                 val keep = (action as suspend (Any?) -> Boolean).invoke(value)
                 if (keep) {
-                    (upstream as ValueCollector).emit(value)
+                    (upstream as FlowCollector<Any?>).emit(value)
                 } else {
                     // The first rejected value ends collection. The exception carries this
                     // collector, and nothing after that value is emitted.
@@ -42,10 +46,10 @@ class ForwardingCollector : ValueCollector {
             // The action finishes before the value reaches upstream.
             1 -> {
                 (action as suspend (Any?) -> Any?).invoke(value)
-                (upstream as ValueCollector).emit(value)
+                (upstream as FlowCollector<Any?>).emit(value)
             }
             else -> {
-                val scope = upstream as TaskScope
+                val scope = upstream as CoroutineScope
                 val callback = action as RippleHandler
                 val interaction = value as UserInteraction
                 // A press adds a ripple, and a release or cancel removes the ripple of the press
@@ -97,16 +101,15 @@ class ForwardingCollector : ValueCollector {
                             } else {
                                 defaultSpec
                             }
-                            Coroutines.launch(scope, null, null, AlphaAnimationBlock(stateLayer, targetAlpha, spec, null), 3)
+                            scope.launch(block = AlphaAnimationBlock(stateLayer, targetAlpha, spec, null))
                         } else {
                             // When no interaction is left, a different animation block runs with
                             // the default spec.
                             val defaultSpec = AnimationSpecs.DEFAULT
-                            Coroutines.launch(
-                                scope, null, null,
-                                com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.i(
+                            scope.launch(
+                                block = com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.i(
                                     stateLayer, defaultSpec, null, 24
-                                ), 3
+                                )
                             )
                         }
                         // The topmost interaction is recorded after the launch, so the next event

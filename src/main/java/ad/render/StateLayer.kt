@@ -1,19 +1,9 @@
 package ad.render
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.max
-
-typealias ValueCollector = FlowCollector<Any?>
-
-typealias TaskScope = CoroutineScope
 
 /** Ends a flow's collection early; [owner] is the collector that ended it. */
 class FlowAbortedException(@JvmField val owner: Any) : kotlinx.coroutines.CancellationException("Flow was aborted, no more elements needed")
@@ -67,7 +57,7 @@ class RippleHandler(@JvmField val stateLayer: StateLayer) {
     @JvmField
     val ripples = LinkedHashSet<PressStart>()
 
-    fun addRipple(press: PressStart, scope: TaskScope) {
+    fun addRipple(press: PressStart, scope: CoroutineScope) {
         ripples.add(press)
     }
 
@@ -83,11 +73,4 @@ class AlphaAnimationBlock(
     completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = stateLayer.animateTo(targetAlpha, spec)
-}
-
-object Coroutines {
-    /** kotlinx launch; null context and start take their defaults. */
-    @JvmStatic
-    fun launch(scope: TaskScope, context: CoroutineContext?, start: CoroutineStart?, block: suspend CoroutineScope.() -> Unit, mask: Int): Job =
-        scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block)
 }

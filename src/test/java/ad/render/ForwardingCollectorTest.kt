@@ -1,6 +1,7 @@
 package ad.render
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.test.advanceUntilIdle
 import kotlinx.coroutines.test.runTest
@@ -8,7 +9,7 @@ import org.junit.Assert.*
 import org.junit.Test
 
 class ForwardingCollectorTest {
-    private fun sink(into: MutableList<Any?>) = ValueCollector { into.add(it) }
+    private fun sink(into: MutableList<Any?>) = FlowCollector<Any?> { into.add(it) }
 
     @Test
     fun predicateModeAbortsAtFirstRejected() = runTest {

@@ -22,6 +22,11 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastShow
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.VastAdRenderer
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.touch.TouchGestureState
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.job
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -30,12 +35,10 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 import kotlin.time.Duration
 import vendor.BodyTypeInfo
-import vendor.ChannelScope
 import vendor.ComposeHelpers
 import vendor.ComposeRunner
 import vendor.ComposeUnit
 import vendor.ContextElements
-import vendor.ContextUtils
 import vendor.CornerLayout
 import vendor.CornerScanner
 import vendor.Coroutines
@@ -46,7 +49,6 @@ import vendor.EnumInts
 import vendor.Errors
 import vendor.Failures
 import vendor.FileDownloader
-import vendor.FlowSource
 import vendor.FrameClock
 import vendor.GestureBlock
 import vendor.GestureHandler
@@ -76,7 +78,6 @@ import vendor.RequestCustomizer
 import vendor.RequestListener
 import vendor.RequestMethods
 import vendor.RunnerState
-import vendor.ScopeHandle
 import vendor.Scopes
 import vendor.SharedUtils
 import vendor.StatusCode
@@ -87,7 +88,6 @@ import vendor.UrlUtils
 import vendor.ViewLoader
 import vendor.ViewRequest
 import vendor.WebClient
-import vendor.WorkJob
 import vendor.WorkerDispatchers
 
 /**
@@ -238,12 +238,12 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
      */
     private fun runRecomposer(result: Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
-        val job: WorkJob
+        val job: Job
         val observerHandle: ObserverHandle
         var failure: Throwable? = null
         if (label == 0) {
             result.getOrThrow()
-            job = ContextUtils.jobOf((arg2 as ScopeHandle).coroutineContext)
+            job = (arg2 as CoroutineScope).coroutineContext.job
             val runner = arg3 as ComposeRunner
             // The three checks and the job assignment happen under one lock hold, so two callers
             // cannot both pass the already-running check.
@@ -327,7 +327,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 return null
             }
             observerHandle = arg1 as ObserverHandle
-            job = arg2 as WorkJob
+            job = arg2 as Job
             try {
                 result.getOrThrow()
             } catch (e: Throwable) {
@@ -376,7 +376,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
             4 -> {
                 val task = MediaCoroutine(
                     arg2 as LifecycleSource?, arg3 as LifecycleStage?, arg4 as CoroutineContext?,
-                    arg5 as FlowSource?, completion, 4
+                    arg5 as Flow<Any?>?, completion, 4
                 )
                 task.arg1 = value
                 task
@@ -498,15 +498,15 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         throw e
                     }
                 }
-                val job: WorkJob?
+                val job: Job?
                 try {
-                    job = outcome as WorkJob?
+                    job = outcome as Job?
                 } catch (e: Throwable) {
                     finishVastActivity()
                     throw e
                 }
                 finishVastActivity()
-                // The result is the WorkJob returned by the show task, or null.
+                // The result is the Job returned by the show task, or null.
                 return job
             }
             2 -> {
@@ -649,10 +649,10 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val scope = arg1 as ChannelScope?
+                    val scope = arg1 as ProducerScope<Any?>?
                     val lifecycle = arg2 as LifecycleSource
                     val minStage = arg3 as LifecycleStage?
-                    val block = IlrdFlowBlock(arg4 as CoroutineContext?, arg5 as FlowSource?, scope, null, 23)
+                    val block = IlrdFlowBlock(arg4 as CoroutineContext?, arg5 as Flow<Any?>?, scope, null, 23)
                     // The label is set before the checks, so an INITIALIZED stage ends in an
                     // invalid-request error instead of running the block.
                     label = 1
@@ -682,7 +682,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val suspended = COROUTINE_SUSPENDED
                 val lock: LockHandle
                 val block: Function2<Any?, Any?, Any?>
-                val scope: ScopeHandle?
+                val scope: CoroutineScope?
                 if (label != 0) {
                     if (label != 1) {
                         if (label == 2) {
@@ -704,11 +704,11 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     block = arg2 as SuspendBlock
                     lock = arg1 as LockHandle
-                    scope = arg3 as ScopeHandle?
+                    scope = arg3 as CoroutineScope?
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    scope = arg3 as ScopeHandle?
+                    scope = arg3 as CoroutineScope?
                     val mutex = arg4 as LockHandle
                     block = arg5 as SuspendBlock
                     arg3 = scope
@@ -777,7 +777,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val scope = arg1 as ScopeHandle?
+                    val scope = arg1 as CoroutineScope?
                     tracker.pointerHistory.reset()
                     tracker.started = false
                     tracker.moved = false
@@ -835,7 +835,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val suspended = COROUTINE_SUSPENDED
                 if (label == 0) {
                     result.getOrThrow()
-                    val scope = arg1 as ScopeHandle?
+                    val scope = arg1 as CoroutineScope?
                     val config = scanner.settings
                     val bounds = arg3 as Rect
                     val layout = config.layout as CornerLayout
