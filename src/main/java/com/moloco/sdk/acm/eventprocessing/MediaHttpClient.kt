@@ -7,18 +7,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.InputStream
+import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-class HttpStatus(@JvmField val a: Int) {
-    override fun toString() = a.toString()
+class HttpStatus(@JvmField val value: Int) {
+    override fun toString() = value.toString()
 }
 
-class MediaResponse(private val status: HttpStatus, @JvmField val body: InputStream) {
-    fun d(): HttpStatus = status
+class MediaResponse(@JvmField val status: HttpStatus, @JvmField val body: InputStream) {
+    override fun toString() = "HTTP $status"
 }
 
 /** Opens once the client is ready for requests. */
@@ -57,4 +59,24 @@ suspend fun <T> blockingCall(release: () -> Unit, call: () -> T): T {
         CoroutineScope(Dispatchers.IO).launch { release() }
         throw e
     }
+}
+
+/**
+ * Copies the body to the sink in chunks, ending at once when the coroutine is cancelled; closes both and
+ * gives the byte count. A cancelled read's body is closed off the caller, as the read holds its lock.
+ */
+suspend fun InputStream.copyAndClose(sink: OutputStream): Long = sink.use { output ->
+    val buffer = ByteArray(8192)
+    var total = 0L
+    try {
+        while (true) {
+            val read = blockingCall(::close) { read(buffer) }
+            if (read < 0) break
+            output.write(buffer, 0, read)
+            total += read
+        }
+    } finally {
+        if (currentCoroutineContext().isActive) close()
+    }
+    total
 }

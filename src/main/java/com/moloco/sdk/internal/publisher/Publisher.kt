@@ -6,7 +6,7 @@ import android.net.NetworkInfo
 import com.moloco.sdk.internal.publisher.nativead.model.NativeAdAsset
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.VastExtras
 import com.moloco.sdk.xenoss.sdkdevkit.android.persistenttransport.RequestTransport
-import ad.render.dm0
+import ad.render.RequestOptions
 import kotlinx.coroutines.withTimeout
 import java.net.HttpURLConnection
 import java.net.URL
@@ -28,7 +28,7 @@ fun networkInfo(context: Context?): NetworkInfo? =
     ((context ?: appContext)?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.activeNetworkInfo
 
 /** Posts the bytes to the URL with the options' headers; true for a 2xx status, false on any failure. */
-fun RequestTransport.Config.sendRequest(url: String, bytes: ByteArray, options: dm0, customizer: ((HttpURLConnection) -> Unit)?): Boolean =
+fun RequestTransport.Config.sendRequest(url: String, bytes: ByteArray, options: RequestOptions, customizer: ((HttpURLConnection) -> Unit)?): Boolean =
     try {
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.connectTimeout = timeoutMs

@@ -18,8 +18,8 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.VastExtrasLoa
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.AdRendererError
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.VastAdLoadError
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.VastAd
-import ad.render.bq4
-import ad.render.ln0
+import ad.render.OnceRunnable
+import ad.render.RunnableQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -95,30 +95,29 @@ internal fun adLoadCoordinatorLambda(
 internal fun delayedRunnableLambda(
     delayMs: Long,
     runnable: Runnable,
-    ln: ln0
+    queue: RunnableQueue
 ): suspend CoroutineScope.() -> Unit = {
-    val scope = this
     try {
         // A zero or negative delay runs the runnable with no wait.
         if (delayMs > 0L) {
             delay(delayMs)
         }
     } catch (e: Throwable) {
-        // If the wait throws, the runnable never runs, but ln.c(runnable) still runs before the
-        // rethrow.
-        runCatching { ln.c(runnable) }
+        // If the wait throws, the runnable never runs, but queue.remove(runnable) still runs before
+        // the rethrow.
+        runCatching { queue.remove(runnable) }
         throw e
     }
     runCatching {
-        // A bq4 whose a is already set is skipped. runCatching drops errors from the runnable, so
-        // ln.c(runnable) always runs.
-        if (runnable is bq4) {
-            if (!runnable.a.get()) {
-                runnable.b(scope.coroutineContext)
+        // A OnceRunnable that has already run is skipped. runCatching drops errors from the
+        // runnable, so queue.remove(runnable) always runs.
+        if (runnable is OnceRunnable) {
+            if (!runnable.ran.get()) {
+                runnable.run(coroutineContext)
             }
         } else {
             runnable.run()
         }
     }
-    runCatching { ln.c(runnable) }
+    runCatching { queue.remove(runnable) }
 }

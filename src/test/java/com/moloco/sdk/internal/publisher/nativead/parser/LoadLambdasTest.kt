@@ -1,7 +1,7 @@
 package com.moloco.sdk.internal.publisher.nativead.parser
 
-import ad.render.bq4
-import ad.render.ln0
+import ad.render.OnceRunnable
+import ad.render.RunnableQueue
 import com.moloco.sdk.acm.recorder.MetricsRecorderImpl
 import com.moloco.sdk.internal.FailureOutcome
 import com.moloco.sdk.internal.Outcome
@@ -91,16 +91,16 @@ class LoadLambdasTest {
 
     @Test
     fun delayedRunnableRunsOnceAndLeavesTheQueue() = runTest {
-        val queue = ln0()
+        val queue = RunnableQueue()
         val failing = Runnable { events += "run"; throw IllegalStateException() }
-        val marked = bq4 { events += "bq4" }.apply { a.set(true) }
-        val fresh = bq4 { events += "bq4 ${it === coroutineContext}" }
+        val marked = OnceRunnable { events += "once" }.apply { ran.set(true) }
+        val fresh = OnceRunnable { events += "once ${it === coroutineContext}" }
         queue.queue.addAll(listOf(failing, marked, fresh))
         delayedRunnableLambda(300, failing, queue)(this)
         assertEquals(300L, currentTime)
         delayedRunnableLambda(0, marked, queue)(this)
         delayedRunnableLambda(-1, fresh, queue)(this)
-        assertEquals(listOf("run", "bq4 true"), events)
+        assertEquals(listOf("run", "once true"), events)
         assertTrue(queue.queue.isEmpty())
         val waiting = Runnable { events += "never" }
         queue.queue.add(waiting)

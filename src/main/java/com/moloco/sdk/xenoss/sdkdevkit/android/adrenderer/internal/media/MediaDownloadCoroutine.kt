@@ -4,15 +4,12 @@ import com.moloco.sdk.internal.MolocoLogger
 import com.moloco.sdk.internal.publisher.networkInfo
 import com.moloco.sdk.internal.publisher.sendRequest
 import com.moloco.sdk.acm.eventprocessing.MediaHttpClient
+import com.moloco.sdk.acm.eventprocessing.copyAndClose
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.readText
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.shouldSkipToTag
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.report
 import com.moloco.sdk.xenoss.sdkdevkit.android.persistenttransport.RequestTransport
-import ad.render.dm0
-import ad.render.k10
-import ad.render.pm
-import ad.render.vh1
-import ad.render.y76
+import ad.render.RequestOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
@@ -57,20 +54,20 @@ internal object MediaDownloadCoroutine {
 
             // Only 4xx and 5xx codes are rejected; any other status, including 3xx, has its body
             // written to disk.
-            if (response.d().a in 400..499) {
-                MolocoLogger.error(TAG, "Failed to fetch media from url: $uri, status: ${response.d()}")
+            if (response.status.value in 400..499) {
+                MolocoLogger.error(TAG, "Failed to fetch media from url: $uri, status: ${response.status}")
                 return DownloadResult.ClientError
             }
 
-            if (response.d().a in 500..599) {
-                MolocoLogger.error(TAG, "Failed to fetch media from url: $uri, status: ${response.d()}")
+            if (response.status.value in 500..599) {
+                MolocoLogger.error(TAG, "Failed to fetch media from url: $uri, status: ${response.status}")
                 return DownloadResult.ServerError
             }
 
             // save full data to disk
-            val responseData = pm.e(response)
-            k10.a(responseData, vh1.a(diskLocation)).let { downloadedBytes ->
-                MolocoLogger.info(TAG, "Downloaded full response: ${y76.N(response)} and saved to disk: $downloadedBytes bytes, file size: ${diskLocation.length()}")
+            val responseData = response.body
+            responseData.copyAndClose(diskLocation.outputStream()).let { downloadedBytes ->
+                MolocoLogger.info(TAG, "Downloaded full response: $response and saved to disk: $downloadedBytes bytes, file size: ${diskLocation.length()}")
             }
 
             return DownloadResult.FileResult(diskLocation)
@@ -161,7 +158,7 @@ internal object MediaDownloadCoroutine {
     }
 
     // Tries to send the request up to 5 times, waiting 10 seconds after each failed attempt
-    suspend fun retryRequest(transport: RequestTransport, url: String, bytes: ByteArray, requestOptions: dm0) {
+    suspend fun retryRequest(transport: RequestTransport, url: String, bytes: ByteArray, requestOptions: RequestOptions) {
         for (attempt in 0 until 5) {
             // Connectivity is rechecked on every attempt, and an attempt made while offline still
             // counts toward the five.

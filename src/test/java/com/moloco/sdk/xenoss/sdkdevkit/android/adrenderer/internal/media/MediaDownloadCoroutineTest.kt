@@ -1,6 +1,6 @@
 package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media
 
-import ad.render.dm0
+import ad.render.RequestOptions
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.util.Xml
@@ -112,10 +112,10 @@ class MediaDownloadCoroutineTest {
         online(false)
         launch { delay(5000); online(true) }
         val transport = RequestTransport(RequestTransport.Config(2000))
-        MediaDownloadCoroutine.retryRequest(transport, "$base/flaky", byteArrayOf(1), dm0(emptyMap()))
+        MediaDownloadCoroutine.retryRequest(transport, "$base/flaky", byteArrayOf(1), RequestOptions(emptyMap()))
         assertEquals(20_000L, currentTime)
         assertEquals(2, requests)
-        MediaDownloadCoroutine.retryRequest(transport, "$base/500", byteArrayOf(1), dm0(emptyMap()))
+        MediaDownloadCoroutine.retryRequest(transport, "$base/500", byteArrayOf(1), RequestOptions(emptyMap()))
         assertEquals(70_000L, currentTime)
         assertEquals(7, requests)
     }
