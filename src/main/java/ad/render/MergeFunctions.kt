@@ -143,13 +143,13 @@ class MergeFunctions(arity: Int, @JvmField val id: Int) : Lambda<Any?>(arity), F
      */
     companion object {
         @JvmField
-        val longHalvesMerger = MergeFunctions(2, 0)
+        val rangeSaver = MergeFunctions(2, 0)
 
         @JvmField
-        val unsignedLongMerger = MergeFunctions(2, 1)
+        val textSizeSaver = MergeFunctions(2, 1)
 
         @JvmField
-        val stringMerger = MergeFunctions(2, 2)
+        val taggedStringSaver = MergeFunctions(2, 2)
 
         @JvmField
         val listMerger = MergeFunctions(2, 3)
@@ -179,13 +179,13 @@ class MergeFunctions(arity: Int, @JvmField val id: Int) : Lambda<Any?>(arity), F
         val booleanMerger = MergeFunctions(2, 11)
 
         @JvmField
-        val dismissMergeGuard = MergeFunctions(2, 12)
+        val labeledActionMerger = MergeFunctions(2, 12)
 
         @JvmField
-        val toggleableStateMergeGuard = MergeFunctions(2, 13)
+        val firstNonNullMerger = MergeFunctions(2, 13)
 
         @JvmField
-        val pairListMerger = MergeFunctions(2, 14)
+        val textValueSaver = MergeFunctions(2, 14)
 
         @JvmField
         val matrixCopier = MergeFunctions(2, 15)

@@ -28,10 +28,10 @@ class EditableTextValue(@JvmField val text: TaggedString, @JvmField val selectio
 
 object SaverRegistry {
     @JvmField
-    val richTextSaver = MergeFunctions.stringMerger
+    val richTextSaver = MergeFunctions.taggedStringSaver
 
     @JvmField
-    val rangeSaver = MergeFunctions.longHalvesMerger
+    val rangeSaver = MergeFunctions.rangeSaver
 
     /** Saves a value through its saver; a null value is saved as false. */
     @JvmStatic

@@ -15,11 +15,11 @@ class MergeFunctionsTest {
 
     @Test
     fun saversSplitPackedValues() {
-        assertEquals(listOf(5, 3), M.longHalvesMerger(scope, PackedRange(0x0000000500000003L)))
+        assertEquals(listOf(5, 3), M.rangeSaver(scope, PackedRange(0x0000000500000003L)))
         val size = PackedTextSize(0x100000000L or 12f.toRawBits().toLong())
-        assertEquals(listOf(12f, TextSizeType(0x100000000L)), M.unsignedLongMerger(scope, size))
-        assertEquals("t", M.stringMerger(scope, TaggedString("t")))
-        assertEquals(listOf("t", listOf(1, 2)), M.pairListMerger(scope, EditableTextValue(TaggedString("t"), 0x100000002L)))
+        assertEquals(listOf(12f, TextSizeType(0x100000000L)), M.textSizeSaver(scope, size))
+        assertEquals("t", M.taggedStringSaver(scope, TaggedString("t")))
+        assertEquals(listOf("t", listOf(1, 2)), M.textValueSaver(scope, EditableTextValue(TaggedString("t"), 0x100000002L)))
         assertNull(MergeFunctions(2, 99)(scope, 1L))
     }
 
@@ -31,8 +31,8 @@ class MergeFunctionsTest {
         assertEquals("p", M.stringPassMerger("p", "c"))
         assertEquals(false, M.booleanMerger(false, true))
         assertSame(Unit, M.unitMerger(Unit, Unit))
-        assertEquals(LabeledAction("L", "A"), M.dismissMergeGuard(LabeledAction(null, "A"), LabeledAction("L", "B")))
-        assertEquals("c", M.toggleableStateMergeGuard(null, "c"))
+        assertEquals(LabeledAction("L", "A"), M.labeledActionMerger(LabeledAction(null, "A"), LabeledAction("L", "B")))
+        assertEquals("c", M.firstNonNullMerger(null, "c"))
     }
 
     @Test
@@ -42,7 +42,7 @@ class MergeFunctionsTest {
         }
         assertThrows(IllegalStateException::class.java) { M.paneTitleMergeGuard(null, "t") }
         assertThrows(ClassCastException::class.java) { M.booleanMerger(null, "x") }
-        assertThrows(ClassCastException::class.java) { M.stringMerger("scope", TaggedString("t")) }
+        assertThrows(ClassCastException::class.java) { M.taggedStringSaver("scope", TaggedString("t")) }
     }
 
     @Test
