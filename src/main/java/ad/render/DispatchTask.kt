@@ -134,15 +134,15 @@ class DispatchTask: Runnable {
                         }
                         // A deltaTime of 0 means start() was never called.
                         if (scrollerCompat.deltaTime != 0L) {
-                            val uptimeMillis2 = AnimationUtils.currentAnimationTimeMillis()
-                            val a2: Float = scrollerCompat.valueAt(uptimeMillis2)
-                            val n = uptimeMillis2 - scrollerCompat.deltaTime
-                            scrollerCompat.deltaTime = uptimeMillis2
-                            // The factor 4a − 4a² is 0 when a is 0 or 1 and peaks at 1 when a is
-                            // 0.5. With a = 0.5, 16 ms elapsed and a velocity of 2, the list
-                            // scrolls 32; toInt truncates toward zero.
-                            val n2 = ((a2 * 4.0f + -4.0f * a2 * a2) * n * scrollerCompat.targetVelocity).toInt()
-                            animatedFobHost.listView.scrollListBy(n2)
+                            val now = AnimationUtils.currentAnimationTimeMillis()
+                            val fraction: Float = scrollerCompat.valueAt(now)
+                            val elapsed = now - scrollerCompat.deltaTime
+                            scrollerCompat.deltaTime = now
+                            // The factor 4f − 4f² of the fraction f is 0 when f is 0 or 1 and peaks
+                            // at 1 when f is 0.5. With f = 0.5, 16 ms elapsed and a velocity of 2,
+                            // the list scrolls 32; toInt truncates toward zero.
+                            val delta = ((fraction * 4.0f + -4.0f * fraction * fraction) * elapsed * scrollerCompat.targetVelocity).toInt()
+                            animatedFobHost.listView.scrollListBy(delta)
                             // Reposts itself every animation frame until animating turns false.
                             list.postOnAnimation(this)
                         } else
@@ -223,24 +223,24 @@ class DispatchTask: Runnable {
             10 -> {
                 val ticker = target as ProgressTicker
                 val vastPlayer = ticker.callback
-                var j = ticker.elapsedMillis
+                var elapsed = ticker.elapsedMillis
                 val vastView = ticker.view
                 if (vastView.isShown) {
                     // Advances 16 ms per tick, capped at the duration so the percentage never
                     // passes 100: 990 of 1000 becomes 1000, not 1006. The seconds passed on are
                     // truncated.
-                    j = minOf(ticker.durationMillis, j + 16L)
+                    elapsed = minOf(ticker.durationMillis, elapsed + 16L)
 
-                    ticker.elapsedMillis = j
+                    ticker.elapsedMillis = elapsed
 
-                    val j3 = ticker.durationMillis
+                    val duration = ticker.durationMillis
                     vastPlayer.controller.progressOverlay?.updateProgress(
-                        j.toFloat() * 100f / j3,
-                        (j / 1000).toInt(),
-                        (j3 / 1000).toInt()
+                        elapsed.toFloat() * 100f / duration,
+                        (elapsed / 1000).toInt(),
+                        (duration / 1000).toInt()
                     )
                 }
-                if (j >= ticker.durationMillis) {
+                if (elapsed >= ticker.durationMillis) {
                     val vastActivity = vastPlayer.controller
                     vastActivity.progressOverlay?.hide()
                     // The skip control appears only if the view is not closed, skipping is allowed
