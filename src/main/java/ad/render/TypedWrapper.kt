@@ -52,10 +52,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
-            10 -> {
-                val shared: ListMarker = ListSupport.SHARED
-                value = FrozenList.EMPTY
-            }
+            10 -> value = FrozenList.EMPTY
             11 -> value = ConcurrentHashMap<Any, Any>(16)
             12 -> {}
             20 -> value = null

@@ -256,10 +256,6 @@ object PrimaryIds { @JvmField val ID: UUID = UUID.fromString("edef8ba9-79d6-4ace
 object SecondaryIds { @JvmField val ID: UUID = UUID.fromString("9a04f079-9840-4286-ab92-e65be0885f95") }
 object DefaultIds { @JvmField val ID: UUID = UUID.fromString("e2719d58-a985-b3c9-781a-b030af78d30e") }
 
-interface ListMarker
-
-object ListSupport { @JvmField val SHARED = object : ListMarker {} }
-
 /** A list that cannot be changed. */
 class FrozenList(items: List<Any?>) : List<Any?> by items {
     companion object {
