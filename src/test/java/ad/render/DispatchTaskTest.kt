@@ -271,7 +271,7 @@ class DispatchTaskTest {
     fun schedulerWorkerRunsTasksAndRequeuesOnFailure() {
         val executor = ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
         val scheduler = TaskScheduler(TaskScheduler.Backend(executor))
-        val logged = ArrayList<String>()
+        val logged = java.util.concurrent.CopyOnWriteArrayList<String>()
         TaskScheduler.logger.level = Level.FINE
         TaskScheduler.logger.addHandler(object : Handler() {
             override fun publish(record: LogRecord) { logged += record.message }
@@ -288,7 +288,8 @@ class DispatchTaskTest {
         assertEquals(listOf("a", "c"), ran)
         assertEquals("Q1 starting: a", logged[0])
         assertTrue(logged[1].startsWith("Q1 finished run in"))
-        assertTrue(logged[3].startsWith("Q1 failed a run in"))
+        // The replacement worker may log "c" before the failure of "b" is logged.
+        assertTrue(logged.any { it.startsWith("Q1 failed a run in") })
     }
 
     @Test
