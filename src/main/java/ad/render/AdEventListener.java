@@ -14,7 +14,7 @@ public interface AdEventListener extends Serializable {
 
     void onClicked();
 
-    void onError(AdFailure ad);
+    void onError(AdFailure failure);
 
     void attachView(View view, ViewGroup viewGroup);
 

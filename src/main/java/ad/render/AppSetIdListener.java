@@ -23,9 +23,9 @@ public final class AppSetIdListener implements OnSuccessListener, OnFailureListe
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         // The cast expects the task result to be AppSetIdInfo; any other type throws
         // ClassCastException.
-        AppIdProvider.a(this.callback, (AppSetIdInfo) obj);
+        AppIdProvider.a(this.callback, (AppSetIdInfo) result);
     }
 }

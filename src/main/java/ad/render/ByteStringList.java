@@ -10,9 +10,9 @@ import java.util.List;
 public interface ByteStringList extends ProtoStringList {
     void addByteString(ByteString byteString);
 
-    ByteString getByteString(int i);
+    ByteString getByteString(int index);
 
-    Object getRaw(int i);
+    Object getRaw(int index);
 
     List getUnderlyingElements();
 

@@ -4,13 +4,13 @@ package ad.render;
  * All three fields are final and are stored as passed, nulls included.
  */
 public final class ConfigBundle {
-    public final ConfigHeader first;
-    public final ConfigSection second;
-    public final ConfigOptions third;
+    public final ConfigHeader header;
+    public final ConfigSection section;
+    public final ConfigOptions options;
 
-    public ConfigBundle(ConfigHeader first, ConfigSection second, ConfigOptions third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public ConfigBundle(ConfigHeader header, ConfigSection section, ConfigOptions options) {
+        this.header = header;
+        this.section = section;
+        this.options = options;
     }
 }

@@ -12,8 +12,8 @@ import java.util.Collections;
 public final class ExecutorsProvider implements Provider {
     public final int kind;
 
-    public ExecutorsProvider(int i) {
-        this.kind = i;
+    public ExecutorsProvider(int kind) {
+        this.kind = kind;
     }
 
     @Override // com.google.firebase.inject.Provider

@@ -9,9 +9,9 @@ public final class FullScreenDisplayCallback implements Function0 {
     public final int mode;
     public final FullScreenWebViewDisplay display;
 
-    public FullScreenDisplayCallback(FullScreenWebViewDisplay fullScreenWebViewDisplay, int mode) {
+    public FullScreenDisplayCallback(FullScreenWebViewDisplay display, int mode) {
         this.mode = mode;
-        this.display = fullScreenWebViewDisplay;
+        this.display = display;
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class ServiceFactory implements Function0 {
      */
     public final ServicesRegistry registry;
 
-    public ServiceFactory(ServicesRegistry servicesRegistry, int i) {
-        this.factoryIndex = i;
-        this.registry = servicesRegistry;
+    public ServiceFactory(ServicesRegistry registry, int factoryIndex) {
+        this.factoryIndex = factoryIndex;
+        this.registry = registry;
     }
 
     @Override
