@@ -19,25 +19,25 @@ public abstract class CodeConstants {
 
     // Builds key values from Android key codes; only some of them are kept.
     static {
-        CoroutineBuilders.keyOf(0);
-        CoroutineBuilders.keyOf(1);
-        CoroutineBuilders.keyOf(2);
-        CoroutineBuilders.keyOf(3);
+        KeyValues.keyOf(0);
+        KeyValues.keyOf(1);
+        KeyValues.keyOf(2);
+        KeyValues.keyOf(3);
         // Android key code 4 is Back; the field keeps the value keyOf derives from it, not the raw
         // code.
-        keyBack = CoroutineBuilders.keyOf(4);
+        keyBack = KeyValues.keyOf(4);
         // The return values of createKeys are discarded here, but the calls still run in this
         // order when the class loads.
         CommonUtils.createKeys(259, 260, 261, 262, 263);
         CommonUtils.createKeys(280, 281, 282, 283, 5);
-        CoroutineBuilders.keyOf(6);
+        KeyValues.keyOf(6);
         // Codes 19 to 23 are the directional pad up, down, left, right and center keys, in that
         // order.
-        keyDirectionUp = CoroutineBuilders.keyOf(19);
-        keyDirectionDown = CoroutineBuilders.keyOf(20);
-        keyDirectionLeft = CoroutineBuilders.keyOf(21);
-        keyDirectionRight = CoroutineBuilders.keyOf(22);
-        keyDirectionCenter = CoroutineBuilders.keyOf(23);
+        keyDirectionUp = KeyValues.keyOf(19);
+        keyDirectionDown = KeyValues.keyOf(20);
+        keyDirectionLeft = KeyValues.keyOf(21);
+        keyDirectionRight = KeyValues.keyOf(22);
+        keyDirectionCenter = KeyValues.keyOf(23);
         CommonUtils.createKeys(268, 269, 270, 271, 24);
         CommonUtils.createKeys(25, 26, 27, 28, 7);
         CommonUtils.createKeys(8, 9, 10, 11, 12);
@@ -49,17 +49,17 @@ public abstract class CodeConstants {
         CommonUtils.createKeys(45, 46, 47, 48, 49);
         CommonUtils.createKeys(50, 51, 52, 53, 54);
         CommonUtils.createKeys(55, 56, 57, 58, 59);
-        CoroutineBuilders.keyOf(60);
+        KeyValues.keyOf(60);
         // Code 61 is Tab, 66 below is Enter and 111 is Escape.
-        keyTab = CoroutineBuilders.keyOf(61);
-        CoroutineBuilders.keyOf(62);
-        CoroutineBuilders.keyOf(63);
-        CoroutineBuilders.keyOf(64);
-        CoroutineBuilders.keyOf(65);
-        keyEnter = CoroutineBuilders.keyOf(66);
-        CoroutineBuilders.keyOf(67);
-        CoroutineBuilders.keyOf(112);
-        keyEscape = CoroutineBuilders.keyOf(111);
+        keyTab = KeyValues.keyOf(61);
+        KeyValues.keyOf(62);
+        KeyValues.keyOf(63);
+        KeyValues.keyOf(64);
+        KeyValues.keyOf(65);
+        keyEnter = KeyValues.keyOf(66);
+        KeyValues.keyOf(67);
+        KeyValues.keyOf(112);
+        keyEscape = KeyValues.keyOf(111);
         CommonUtils.createKeys(113, 114, 115, 116, 117);
         CommonUtils.createKeys(118, 119, 120, 121, 122);
         CommonUtils.createKeys(123, 124, 277, 278, 279);
@@ -78,12 +78,12 @@ public abstract class CodeConstants {
         CommonUtils.createKeys(141, 142, 143, 144, 145);
         CommonUtils.createKeys(146, 147, 148, 149, 150);
         CommonUtils.createKeys(151, 152, 153, 154, 155);
-        CoroutineBuilders.keyOf(156);
-        CoroutineBuilders.keyOf(157);
-        CoroutineBuilders.keyOf(158);
-        CoroutineBuilders.keyOf(159);
+        KeyValues.keyOf(156);
+        KeyValues.keyOf(157);
+        KeyValues.keyOf(158);
+        KeyValues.keyOf(159);
         // Code 160 is the numeric keypad Enter, kept apart from the main Enter value.
-        keyNumPadEnter = CoroutineBuilders.keyOf(160);
+        keyNumPadEnter = KeyValues.keyOf(160);
         CommonUtils.createKeys(161, 162, 163, 126, 127);
         CommonUtils.createKeys(85, 86, 130, 87, 88);
         CommonUtils.createKeys(89, 90, 128, 222, 129);
@@ -105,7 +105,7 @@ public abstract class CodeConstants {
         CommonUtils.createKeys(252, 253, 254, 255, 256);
         CommonUtils.createKeys(257, 258, 264, 265, 266);
         CommonUtils.createKeys(267, 284, 285, 286, 287);
-        CoroutineBuilders.keyOf(288);
+        KeyValues.keyOf(288);
     }
 
     /**

@@ -1,14 +1,10 @@
 package ad.render;
 
 public final class CommonUtils {
-    public static String withPrefix(Object value, String prefix) {
-        return prefix + value;
-    }
-
     /** The key values of five Android key codes, in order. */
     public static long[] createKeys(int a, int b, int c, int d, int e) {
-        return new long[] {CoroutineBuilders.keyOf(a), CoroutineBuilders.keyOf(b), CoroutineBuilders.keyOf(c),
-                CoroutineBuilders.keyOf(d), CoroutineBuilders.keyOf(e)};
+        return new long[] {KeyValues.keyOf(a), KeyValues.keyOf(b), KeyValues.keyOf(c),
+                KeyValues.keyOf(d), KeyValues.keyOf(e)};
     }
 
     private CommonUtils() {

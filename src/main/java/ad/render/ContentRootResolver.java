@@ -25,9 +25,9 @@ public final class ContentRootResolver implements FileRootStrategy {
 
     public final File getFileForUri(Uri uri) {
         String uriPath = uri.getEncodedPath();
-        // 47 is '/'. For "/files/a/b.txt" the tag is "files" and the subpath is "a/b.txt"; a path
-        // with no second slash makes substring throw.
-        int splitIndex = uriPath.indexOf(47, 1);
+        // For "/files/a/b.txt" the tag is "files" and the subpath is "a/b.txt"; a path with no
+        // second slash makes substring throw.
+        int splitIndex = uriPath.indexOf('/', 1);
         String tag = Uri.decode(uriPath.substring(1, splitIndex));
         String subPath = Uri.decode(uriPath.substring(splitIndex + 1));
         File root = (File) this.roots.get(tag);
@@ -35,18 +35,16 @@ public final class ContentRootResolver implements FileRootStrategy {
             File file = new File(root, subPath);
             try {
                 // Canonicalizing resolves ".." and symbolic links before the root check.
-                File file2 = file.getCanonicalFile();
-                if (!isUnderRoot(file2.getPath(), root.getPath())) {
+                File canonicalFile = file.getCanonicalFile();
+                if (!isUnderRoot(canonicalFile.getPath(), root.getPath())) {
                     throw new SecurityException("Resolved path jumped beyond configured root");
                 }
-                return file2;
+                return canonicalFile;
             } catch (IOException e) {
-                IllegalStateHelper.fail(CommonUtils.withPrefix(file, "Failed to resolve canonical path for "));
-                return null;
+                throw new IllegalStateException("Failed to resolve canonical path for " + file);
             }
         } else {
-            IllegalStateHelper.fail(StringUtils.withPrefix(uri, "Unable to find configured root for "));
-            return null;
+            throw new IllegalStateException("Unable to find configured root for " + uri);
         }
     }
 }

@@ -1,11 +1,11 @@
 package ad.render;
 
-public final class CoroutineBuilders {
+public final class KeyValues {
     /** A key value: the Android key code in the upper 32 bits. */
     public static long keyOf(int keyCode) {
         return ((long) keyCode) << 32;
     }
 
-    private CoroutineBuilders() {
+    private KeyValues() {
     }
 }
