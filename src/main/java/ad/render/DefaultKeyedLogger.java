@@ -19,20 +19,17 @@ public final class DefaultKeyedLogger implements Logger {
     @Override
     public final void debug(final Object key, final Function0 message) {
         // A null key is replaced by defaultKey; any non-null key passes through unchanged.
-        final Object k = key == null ? defaultKey : key;
-        delegate.debug(k, message);
+        delegate.debug(key == null ? defaultKey : key, message);
     }
 
     @Override
     public final void info(final Object key, final Function0 message) {
-        final Object k = key == null ? defaultKey : key;
-        delegate.info(k, message);
+        delegate.info(key == null ? defaultKey : key, message);
     }
 
     @Override
     public final void error(final Object key, final Function0 message) {
-        final Object k = key == null ? defaultKey : key;
-        delegate.error(k, message);
+        delegate.error(key == null ? defaultKey : key, message);
     }
 
 }

@@ -3,13 +3,14 @@ package ad.render;
 import android.view.View;
 
 import java.util.List;
+import java.util.Objects;
 
 public final class WindowFocusPredicate implements ViewPredicate {
     public static final DefaultKeyedLogger logger = new DefaultKeyedLogger("LifecycleMetric");
     public final List requiredFlags;
 
     public WindowFocusPredicate(List requiredFlags) {
-        requiredFlags.getClass();
+        Objects.requireNonNull(requiredFlags);
         this.requiredFlags = requiredFlags;
     }
 

@@ -10,7 +10,6 @@ public final class ZeroFloatKey {
         if (this == obj) {
             return true;
         } else if (obj != null && ZeroFloatKey.class == obj.getClass()) {
-            ZeroFloatKey that = (ZeroFloatKey) obj;
             return Float.compare(0f, 0f) == 0;
         }
         return false;
