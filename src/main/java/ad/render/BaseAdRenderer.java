@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
@@ -51,10 +50,10 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
      * @param loader            the advert model loader
      * @param placement               internal details about the placement
      * @param callbacks               advert event callbacks
-     * @param ex      the presenter environment
+     * @param environment             the presenter environment
      */
-    public BaseAdRenderer(Context context, Object adObject, CreativeLoader loader, AdPlacement placement, AdCallbacks callbacks, AdEnvironment ex, ViewabilityTracker viewabilityTracker) {
-        super(ex);
+    public BaseAdRenderer(Context context, Object adObject, CreativeLoader loader, AdPlacement placement, AdCallbacks callbacks, AdEnvironment environment, ViewabilityTracker viewabilityTracker) {
+        super(environment);
 
         this.adObject = adObject;
         this.loader = loader;
@@ -81,12 +80,10 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
         super.destroy();
         destroyed = true;
 
-        com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.a0 vastRenderer = this.vastRenderer;
         if (vastRenderer != null) {
             vastRenderer.j();
         }
 
-        ViewabilityTracker viewabilityTracker = this.viewabilityTracker;
         if (viewabilityTracker != null) {
             // Marked released before stopping, so a later updateRenderState will not start
             // tracking again.
@@ -117,7 +114,6 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
             // Failures while setting the colour are ignored.
             try {
                 view.setBackgroundColor(bgColor.intValue());
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable ignored) {
             }
         }
@@ -142,10 +138,9 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
             // compareAndSet makes the start run once per visible period, even with repeated or
             // concurrent calls.
             if (renderStarted.compareAndSet(false, true)) {
-                com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.a0 renderer = vastRenderer;
-                if (renderer != null) {
+                if (vastRenderer != null) {
                     com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.a0.g(
-                            renderer,
+                            vastRenderer,
                             this.adObject,
                             contentView,
                             null,
@@ -155,12 +150,10 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
                     );
                 }
 
-                ViewabilityTracker viewabilityTracker = this.viewabilityTracker;
                 // Finished or released trackers are skipped, and started is flipped under the
                 // lock, so tracking starts at most once.
                 if (viewabilityTracker != null && !viewabilityTracker.finished.get() && !viewabilityTracker.released.get()) {
-                    Object lock = viewabilityTracker.lock;
-                    synchronized (lock) {
+                    synchronized (viewabilityTracker.lock) {
                         if (viewabilityTracker.started.compareAndSet(false, true)) {
                             ArrayList trackers = viewabilityTracker.session.trackers;
                             ArrayList viewabilityPerformers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(trackers, 10));
@@ -204,7 +197,6 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
                                 );
 
                                 viewabilityTracker.start();
-                                Unit unit = Unit.INSTANCE;
                             }
                         }
                     }
@@ -214,7 +206,6 @@ public abstract class BaseAdRenderer extends AdPresenter implements View.OnClick
                 callbacks.onRendered(this);
             }
         } else if (renderStarted.compareAndSet(true, false)) {
-            ViewabilityTracker viewabilityTracker = this.viewabilityTracker;
             if (viewabilityTracker != null) {
                 viewabilityTracker.stop();
             }

@@ -1,4 +1,0 @@
-package ad.render;
-
-public final class VideoPlayerHelper {
-}
