@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Surface;
+import android.view.WindowManager;
 
 import com.applovin.mediation.unity.Utils;
 import com.facebook.appevents.suggestedevents.ViewObserver;
@@ -31,6 +32,7 @@ import io.bidmachine.nativead.view.VideoPlayerActivity;
 import io.bidmachine.protobuf.Waterfall;
 
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeoutException;
 
@@ -81,9 +83,8 @@ public final class TaskRunnable implements Runnable {
                                 // The country is resolved once and then cached on the estimator.
                                 if (countryCode == null) {
                                     Context context = estimator.context;
-                                    int sdkVersion = PlatformUtil.sdkVersion;
                                     if (context != null) {
-                                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                                         String networkCountryIso = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
                                         // Falls back to the default locale's country when there is
                                         // no telephony service or its ISO code is empty.
@@ -98,7 +99,7 @@ public final class TaskRunnable implements Runnable {
                                     estimator.countryCode = countryCode;
                                 }
                                 estimator.bitrateEstimate = estimator.initialBitrateEstimate(networkType);
-                                estimator.clock.getClass();
+                                Objects.requireNonNull(estimator.clock);
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
                                 long elapsedMs = elapsedRealtime - estimator.sampleStartTimeMs;
                                 // Reports the closing sample before the counters are reset; with
@@ -231,11 +232,9 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 21:
                 Activity activity = (VideoPlayerActivity) this.target;
-                VideoPlayerHelper helper = VideoPlayerActivity.e;
                 // Window failures are logged and swallowed so the task never throws from here.
                 try {
-                    // Clears FLAG_KEEP_SCREEN_ON
-                    activity.getWindow().clearFlags(128);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 } catch (Exception e) {
                     ErrorLogger.log(e);
