@@ -188,20 +188,20 @@ class DispatchTask: Runnable {
                 spinnerDrawable.invalidateSelf()
             }
             6 -> {
-                val itemanimator = target as FastScroller
+                val fastScroller = target as FastScroller
                 // State 1 cancels the running animator and state 2 goes on; any other state leaves
                 // everything unchanged.
-                val itemanimator2 = itemanimator.mShowHideAnimator
-                when (itemanimator.mAnimationState) {
-                    1 -> itemanimator2.cancel()
+                val animator = fastScroller.mShowHideAnimator
+                when (fastScroller.mAnimationState) {
+                    1 -> animator.cancel()
                     2 -> { }
                     else -> return
                 }
-                itemanimator.mAnimationState = 3
+                fastScroller.mAnimationState = 3
                 // Fades out from the current value to 0 over 500 ms.
-                itemanimator2.setFloatValues(itemanimator2.animatedValue as Float, 0.0f)
-                itemanimator2.setDuration(500)
-                itemanimator2.start()
+                animator.setFloatValues(animator.animatedValue as Float, 0.0f)
+                animator.setDuration(500)
+                animator.start()
 
             }
             7 -> {
@@ -476,14 +476,13 @@ class DispatchTask: Runnable {
                             igniteRemoteServiceManager.servicePackage,
                             "com.digitalturbine.ignite.cl.IgniteRemoteService"
                         )
-                        val igniteRemoteServiceManager2 = target as IgniteServiceConnector
-                        val context: Context? = igniteRemoteServiceManager2.context
+                        val context: Context? = igniteRemoteServiceManager.context
                         if (context != null) {
                             try {
 
                                 context.bindService(
                                     this,
-                                    igniteRemoteServiceManager2,
+                                    igniteRemoteServiceManager,
                                     Context.BIND_AUTO_CREATE
                                 )
                             } catch (th: Throwable) {
