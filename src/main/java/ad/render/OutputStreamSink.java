@@ -28,9 +28,8 @@ public final class OutputStreamSink implements ByteSink {
                 int toCopy = (int) Math.min(byteCount, head.limit - head.pos);
                 this.out.write(head.data, head.pos, toCopy);
                 head.pos += toCopy;
-                long count = (long) toCopy;
-                byteCount -= count;
-                source.size -= count;
+                byteCount -= toCopy;
+                source.size -= toCopy;
                 if (head.pos == head.limit) {
                     // A drained head is unlinked before it is recycled, so source.head never
                     // points at a recycled segment.
