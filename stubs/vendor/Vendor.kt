@@ -42,17 +42,8 @@ typealias SuspendBlock = Function2<Any?, Any?, Any?>
 typealias LockHandle = SuspendLock
 typealias RequestCustomizer = (RequestBuilder) -> Unit
 
-object Errors {
-    @JvmStatic fun invalidState(message: String): Nothing = throw IllegalStateException(message)
-    @JvmStatic fun invalidRequest(message: String): Nothing = throw IllegalArgumentException(message)
-}
-
 object Failures {
     @JvmStatic fun unexpectedBranch(): Nothing = throw IllegalStateException("Unexpected branch")
-}
-
-object WorkerDispatchers {
-    @JvmField val background: CoroutineContext = Dispatchers.IO
 }
 
 object Coroutines {
@@ -70,7 +61,6 @@ object Scopes {
 
 object SharedUtils {
     @JvmStatic fun awaitAllDeferred(tasks: List<Deferred<Any?>>, continuation: Continuation<*>) = call(continuation) { tasks.awaitAll() }
-    @JvmStatic fun applyCustomizer(request: RequestBuilder, customizer: RequestCustomizer?) { customizer?.invoke(request) }
 }
 
 object ContextElements {

@@ -23,6 +23,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.V
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.touch.TouchGestureState
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
@@ -46,7 +47,6 @@ import vendor.DisplayTarget
 import vendor.DownloadedContent
 import vendor.EmptyBody
 import vendor.EnumInts
-import vendor.Errors
 import vendor.Failures
 import vendor.FileDownloader
 import vendor.FrameClock
@@ -88,7 +88,6 @@ import vendor.UrlUtils
 import vendor.ViewLoader
 import vendor.ViewRequest
 import vendor.WebClient
-import vendor.WorkerDispatchers
 
 /**
  * Suspend body shared by several tasks; [kind] selects which one runs.
@@ -323,8 +322,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
         } else {
             if (label != 1) {
-                Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                return null
+                error("call to 'resume' before 'invoke' with coroutine")
             }
             observerHandle = arg1 as ObserverHandle
             job = arg2 as Job
@@ -436,8 +434,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     result.getOrThrow()
                 } else {
@@ -448,7 +445,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val callback = arg5 as MediaStreamCallback?
                     label = 1
                     if (Coroutines.switchContext(
-                            WorkerDispatchers.background,
+                            Dispatchers.IO,
                             MediaDownloadBlock(fetcher, url, file, callback, tag, null),
                             this
                         ) === suspended
@@ -467,8 +464,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val outcome: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     try {
                         outcome = result.getOrThrow()
@@ -515,8 +511,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val response: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     response = result.getOrThrow()
                 } else {
@@ -557,7 +552,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         }
                         request.setBodyType(BodyTypeInfo(ByteArray::class, type))
                     }
-                    SharedUtils.applyCustomizer(request, customizer)
+                    customizer?.invoke(request)
                     // The timeout is in milliseconds, so 5000 is five seconds.
                     PublisherUtils.setRequestTimeout(request, 5000L)
                     // The method is set again after the customizer has run, so the customizer
@@ -590,8 +585,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // resume at label 1 falls through to start the download.
                 if (label != 0 && label != 1) {
                     if (label != 2) {
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     // On resume the download's own Result arrives as the value. It is unwrapped
                     // once here and kept as a Result.
@@ -643,8 +637,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     result.getOrThrow()
                 } else {
@@ -657,8 +650,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // invalid-request error instead of running the block.
                     label = 1
                     if (minStage == LifecycleStage.INITIALIZED) {
-                        Errors.invalidRequest("repeatOnLifecycle cannot start work with the INITIALIZED lifecycle state.")
-                        return null
+                        throw IllegalArgumentException("repeatOnLifecycle cannot start work with the INITIALIZED lifecycle state.")
                     }
                     val outcome: Any?
                     if (lifecycle.currentStage() == LifecycleStage.DESTROYED) {
@@ -699,8 +691,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             (heldLock as SuspendLock).release(null)
                             return value
                         }
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     block = arg2 as SuspendBlock
                     lock = arg1 as LockHandle
@@ -747,8 +738,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (label == 1) {
                         outcome = result.getOrThrow()
                     } else {
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        outcome = null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     result.getOrThrow()
@@ -771,8 +761,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     result.getOrThrow()
                 } else {
@@ -799,8 +788,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             result.getOrThrow()
                             return Unit
                         }
-                        Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     loaded = result.getOrThrow()
                 } else {
@@ -902,8 +890,7 @@ class MediaCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 if (label == 1) {
                     return result.getOrThrow()
                 }
-                Errors.invalidState("call to 'resume' before 'invoke' with coroutine")
-                return null
+                error("call to 'resume' before 'invoke' with coroutine")
             }
         }
     }
