@@ -25,14 +25,12 @@ public class ModelFactory implements ModelProvider {
           try {
               return (BaseModel) cls.getDeclaredConstructor().newInstance();
           } catch (NoSuchMethodException e) {
-              Failures.creationFailed("Cannot create an instance of ", cls, e);
+              throw new RuntimeException("Cannot create an instance of " + cls, e);
           } catch (InstantiationException e) {
-              Failures.creationFailed("Cannot create an instance of ", cls, e);
+              throw new RuntimeException("Cannot create an instance of " + cls, e);
           } catch (IllegalAccessException e) {
-              Failures.creationFailed("Cannot create an instance of ", cls, e);
+              throw new RuntimeException("Cannot create an instance of " + cls, e);
           }
-          // Reached only if Failures.creationFailed returns normally.
-          return null;
       }
     } catch (Throwable thrown) {
       // Any throwable, checked ones included, propagates without being wrapped.

@@ -200,8 +200,7 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
                         // is kept.
                         continue
                     }
-                    Failures.noWhenBranchMatched()
-                    return
+                    throw NoWhenBranchMatchedException()
                 }
                 // A status of equal priority does not replace the current one; only a strictly
                 // higher priority does.
