@@ -276,10 +276,6 @@ class CompatBridge :
 				createTransition(view, effect, direction)
 			}
 			TransitionPhase.Exit -> ViewMotionState(view)
-			else -> {
-				Checks.unexpectedBranch()
-				null
-			}
 		}
 	}
 
@@ -293,10 +289,6 @@ class CompatBridge :
 				// Exit leaves toward the side opposite its configured direction.
 				val direction = if (spec != null) (spec.direction ?: SlideDirection.Left).opposite() else null
 				createTransition(view, effect, direction)
-			}
-			else -> {
-				Checks.unexpectedBranch()
-				null
 			}
 		}
 	}

@@ -46,14 +46,6 @@ class ObjectAdapter(@JvmField val value: Any?, @JvmField val kind: Int)
 
 class AdCallbackHolder(@JvmField val callback: AdProcessCallback)
 
-object Checks {
-    @JvmStatic
-    fun fail(message: String): Nothing = throw IllegalStateException(message)
-
-    @JvmStatic
-    fun unexpectedBranch(): Nothing = throw IllegalStateException("Unexpected branch")
-}
-
 object Logs {
     private const val TAG = "AdRender"
 

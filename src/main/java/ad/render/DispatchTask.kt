@@ -146,7 +146,7 @@ class DispatchTask: Runnable {
                             // Reposts itself every animation frame until animating turns false.
                             list.postOnAnimation(this)
                         } else
-                            Checks.fail("Cannot compute scroll delta before calling start()")
+                            error("Cannot compute scroll delta before calling start()")
                     }
                 }
             }
