@@ -1,6 +1,5 @@
 package ad.render
 
-import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.animation.AnimationUtils
@@ -94,14 +93,14 @@ class DispatchTask: Runnable {
                 }
             }
             2 -> {
-                val animatedFobHost = target as ListAutoScroller
-                val list = animatedFobHost.targetView
-                val scrollerCompat = animatedFobHost.scroller
-                if (animatedFobHost.animating) {
+                val autoScroller = target as ListAutoScroller
+                val list = autoScroller.targetView
+                val scrollerCompat = autoScroller.scroller
+                if (autoScroller.animating) {
                     // Restarts the ramp. A stopTime of -1 means no stop is requested, and seeding
                     // deltaTime with the start time makes the first delta measure from the start.
-                    if (animatedFobHost.needsReset) {
-                        animatedFobHost.needsReset = false
+                    if (autoScroller.needsReset) {
+                        autoScroller.needsReset = false
                         val currentTime = AnimationUtils.currentAnimationTimeMillis()
                         scrollerCompat.startTime = currentTime
                         scrollerCompat.stopTime = -1L
@@ -112,12 +111,12 @@ class DispatchTask: Runnable {
                     // passed.
                     if (scrollerCompat.stopTime > 0L &&
                         AnimationUtils.currentAnimationTimeMillis() > scrollerCompat.stopTime + scrollerCompat.rampDownDuration
-                    ) animatedFobHost.animating = false
-                    else if (!animatedFobHost.shouldAnimate())
-                        animatedFobHost.animating = false
+                    ) autoScroller.animating = false
+                    else if (!autoScroller.shouldAnimate())
+                        autoScroller.animating = false
                     else {
-                        if (animatedFobHost.needsCancel) {
-                            animatedFobHost.needsCancel = false
+                        if (autoScroller.needsCancel) {
+                            autoScroller.needsCancel = false
                             val uptimeMillis = SystemClock.uptimeMillis()
                             // Action 3 is ACTION_CANCEL. It is sent once, so the list drops any
                             // touch gesture in progress before it is scrolled.
@@ -142,7 +141,7 @@ class DispatchTask: Runnable {
                             // at 1 when f is 0.5. With f = 0.5, 16 ms elapsed and a velocity of 2,
                             // the list scrolls 32; toInt truncates toward zero.
                             val delta = ((fraction * 4.0f + -4.0f * fraction * fraction) * elapsed * scrollerCompat.targetVelocity).toInt()
-                            animatedFobHost.listView.scrollListBy(delta)
+                            autoScroller.listView.scrollListBy(delta)
                             // Reposts itself every animation frame until animating turns false.
                             list.postOnAnimation(this)
                         } else
@@ -251,14 +250,12 @@ class DispatchTask: Runnable {
                     vastView.postDelayed(this, 16)
             }
             11 -> {
-                val doubleListLoader = target as ImageLoadTask
-                val doubleUrls = doubleListLoader.loader as ImageLoader
-                val imageViewWeakReference = doubleListLoader.imageViewRef as WeakReference<*>
+                val loadTask = target as ImageLoadTask
                 // The view is held weakly and may already be gone, in which case only a message is
                 // logged.
-                val imageView = imageViewWeakReference.get() as ImageView?
-                val bitmapDrawable = doubleListLoader.drawable as BitmapDrawable?
-                return if (imageView != null && bitmapDrawable != null) {
+                val imageView = loadTask.imageViewRef.get() as ImageView?
+                val bitmapDrawable = loadTask.drawable
+                if (imageView != null && bitmapDrawable != null) {
                     imageView.setImageDrawable(bitmapDrawable)
                     return
                 } else {
