@@ -61,9 +61,9 @@ class ForwardingCollector : FlowCollector<Any?> {
                 } else if (interaction is PressCancel) {
                     callback.removeRipple(interaction.press)
                 } else {
-                    val stateLayer = callback.stateLayer as StateLayer
+                    val stateLayer = callback.stateLayer
                     val alpha: StateValue = stateLayer.rippleAlpha as ObservedState
-                    val interactions = stateLayer.interactions as ArrayList<Any?>
+                    val interactions = stateLayer.interactions
                     // Hover and focus entries pile up in order. An exit removes its matching
                     // enter, so the most recent active one is on top.
                     val isHover = interaction is HoverEnter
