@@ -65,8 +65,7 @@ internal object MediaDownloadCoroutine {
             }
 
             // save full data to disk
-            val responseData = response.body
-            responseData.copyAndClose(diskLocation.outputStream()).let { downloadedBytes ->
+            response.body.copyAndClose(diskLocation.outputStream()).let { downloadedBytes ->
                 MolocoLogger.info(TAG, "Downloaded full response: $response and saved to disk: $downloadedBytes bytes, file size: ${diskLocation.length()}")
             }
 
