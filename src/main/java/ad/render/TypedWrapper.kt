@@ -26,7 +26,6 @@ import io.bidmachine.protobuf.analytics.events.SDKEvent
 import java.util.Collections
 import java.util.Objects
 import java.util.UUID
-import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
@@ -414,7 +413,6 @@ open class TypedWrapper : ContentInfoBuilder, ContentInfoAccess, StrongCache, Tr
                 val childCount = layout.childCount
                 while (i < childCount) {
                     val child = layout.getChildAt(i)
-                    val animatorMap: WeakHashMap<*, *> = ViewSupport.animatorMap
                     if (child.fitsSystemWindows && (child.layoutParams as CoordinatorParams).behavior != null && insets.isConsumed) {
                         break
                     }

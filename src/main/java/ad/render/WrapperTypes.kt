@@ -19,7 +19,6 @@ import java.lang.ref.WeakReference
 import java.nio.charset.Charset
 import java.time.Instant
 import java.util.UUID
-import java.util.WeakHashMap
 
 interface ContentInfoBuilder {
     fun build(): ContentInfoHolder
@@ -87,10 +86,6 @@ class ContextSupplier(private val context: Context, private val kind: Int) : () 
 interface ShaderFactory { fun getShader(flag: Boolean): Shader }
 
 interface WindowInsetsListener { fun onApplyWindowInsets(view: View?, insets: WindowInsetsCompat?): WindowInsetsCompat? }
-
-object ViewSupport {
-    @JvmField val animatorMap = WeakHashMap<View, Any?>()
-}
 
 class CoordinatorParams(width: Int, height: Int) : FrameLayout.LayoutParams(width, height) {
     @JvmField var behavior: Any? = null
